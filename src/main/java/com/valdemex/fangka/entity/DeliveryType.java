@@ -1,0 +1,8 @@
+package com.valdemex.fangka.entity;
+
+/**
+ * 配送方式
+ */
+
+public class DeliveryType {
+}
