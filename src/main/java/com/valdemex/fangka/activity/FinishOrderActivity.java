@@ -277,6 +277,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
             case R.id.rlSubmitOrder:
                 // 提交订单
                 if (hasAddress) {
+                    finishAdapter.refreshActualFee();
                     if (Float.valueOf(finalPay) > Float.valueOf(cashBalance)) {
                         finalPay = Arith.sub(finalPay, cashBalance);
                         dialog.show();

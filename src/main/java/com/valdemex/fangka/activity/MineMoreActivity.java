@@ -71,7 +71,7 @@ public class MineMoreActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rlMineOpinion:
-                startActivity(new Intent(context, MineOpinionActivity.class));
+                startActivity(new Intent(context, AdviceActivity.class));
                 break;
             case R.id.rlClearCache:
                 dialogPlus.show();

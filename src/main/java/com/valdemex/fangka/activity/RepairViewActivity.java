@@ -53,7 +53,7 @@ public class RepairViewActivity extends BaseActivity implements View.OnClickList
      * Only rbOne sets this to 1. Starting at 0 means submitting is refused until the user picks
      * rbOne.
      */
-    private int satisfied = 0; // 1-满意,0-不满意
+    private int satisfied = -1; // 1-满意,0-不满意,-1-未选择
 
     @Override
     public void setContentView() {
@@ -128,9 +128,8 @@ public class RepairViewActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.tvTitleButton:
-                // feedBack runs only while satisfied is 1, which only rbOne sets. Otherwise a
-                // toast asks for a choice.
-                if (satisfied == 0) {
+                // feedBack runs once rbOne or rbTwo is checked. Otherwise a toast asks for a choice.
+                if (satisfied == -1) {
                     ToastUtils.showMessage(getString(R.string.view_repair_please_select_satisfied));
                 } else {
                     feedBack();

@@ -1,0 +1,7 @@
+package com.valdemex.fangka.entity;
+
+/**
+ * 发现页商品
+ */
+public class ItemFindPageGoods {
+}

@@ -1,0 +1,14 @@
+package com.valdemex.fangka.utils;
+
+import android.content.res.Resources;
+
+/**
+ * 尺寸转换
+ */
+public class DensityUtil {
+
+    public static int dip2px(float dpValue) {
+        float scale = Resources.getSystem().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
