@@ -2,7 +2,6 @@
 // system, keyed by the user's wyUserId (param UserId).
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;

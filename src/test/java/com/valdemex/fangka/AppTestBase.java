@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -40,6 +41,21 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             idle(20);
         }
+    }
+
+    /** Signs in through LoginActivity as a seeded user (password 123456) and waits for the login and binding answers. */
+    public static void signIn(String phone) {
+        Activity login = start(com.valdemex.fangka.activity.LoginActivity.class);
+        type(login, R.id.etAccount, phone);
+        type(login, R.id.etPassword, "123456");
+        click(login, R.id.btnLogin);
+        waitFor(login::isFinishing);
+        // App.getMemberInfo follows the login; a bound user gets a group id from it.
+        String user = com.valdemex.fangka.utils.MyCache.getUserId();
+        boolean member = !server.store.members.where("openId", user).isEmpty();
+        if (member) waitFor(() -> !android.text.TextUtils.isEmpty(com.valdemex.fangka.utils.MyCache.getGroupSid()));
+        else idle(300);
+        shadowOf(app()).clearNextStartedActivities();
     }
 
     /** Runs the main looper for ms of real time. */
@@ -98,6 +114,42 @@ public abstract class AppTestBase {
 
     public static void click(Activity a, int id) {
         click(a.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks what shows the text: a list row as a tap on it would, else the view or its clickable parent. */
+    public static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull("nothing shows " + text, v);
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                idle(50);
+                return;
+            }
+        }
+        View c = v;
+        while (!c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+        assertTrue(c.performClick());
+        idle(50);
+    }
+
+    public static void clickText(Activity a, String text) {
+        clickText(a.getWindow().getDecorView(), text);
+    }
+
+    public static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static void type(Activity a, int id, String text) {

@@ -36,7 +36,13 @@ public class RunApp extends AppTestBase {
         for (String id : clicks.split(",")) {
             if (id.trim().isEmpty()) continue;
             System.out.println("=== click " + id.trim());
-            View v = findByName(current.getWindow().getDecorView(), id.trim());
+            View root = current.getWindow().getDecorView();
+            if (id.trim().startsWith("text=")) {
+                clickText(root, id.trim().substring(5));
+                settle();
+                continue;
+            }
+            View v = findByName(root, id.trim());
             if (v == null) {
                 System.out.println("no view with id " + id.trim());
                 break;
