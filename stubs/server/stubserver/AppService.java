@@ -32,7 +32,7 @@ public class AppService extends Svc {
         for (String row : new String[]{"f_list1", "p_list2", "p_list3", "f_morelist1", "p_morelist2", "p_morelist3"})
             list.add(row, arr(ofPark(c.s.homeEntries, park, "row", row), ENTRY));
         list.add("display_list", arr(ofPark(c.s.displays, park, "page", "home"), DISPLAY));
-        List<JsonObject> news = newest(c.s.news.where("parkId", park));
+        List<JsonObject> news = newest(c.s.news.where("parkId", park, "ctype", "1"));
         list.add("list_news", arr(news.subList(0, Math.min(5, news.size())), "cateName", "newName"));
         return ok("", "list", list);
     }

@@ -24,6 +24,7 @@ public class CircleService extends Svc {
                     "postTime", Long.parseLong(s(m, "postTime")), "msgId", s(m, "msgId"), "userId", s(m, "userId"),
                     "pics", m.get("pics").deepCopy(), "thumbs", thumbs, "comments", c.s.momentComments.where("msgId", s(m, "msgId")).size()));
         }
+        if (out.isEmpty()) throw fail("没有更多动态了");
         return ok("", "list", out);
     }
 

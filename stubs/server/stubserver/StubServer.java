@@ -92,8 +92,13 @@ public final class StubServer {
             char[] pw = System.getProperty("stub.keystore.password", "changeit").toCharArray();
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(KeyStore.getInstance(new File(ks), pw), pw);
-            SSLContext ssl = SSLContext.getInstance("TLS");
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Robolectric puts Conscrypt first, and the JDK's TLS classes then fail to initialise: do that now without it.
+            java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+            if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+            ssl.createSSLEngine();
+            if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1);
             HttpsServer srv = HttpsServer.create(new InetSocketAddress(host, 443), 64);
             srv.setHttpsConfigurator(new HttpsConfigurator(ssl));
             serve(srv);

@@ -13,12 +13,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.valdemex.fangka.utils.MyCache;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -32,6 +36,14 @@ public abstract class AppTestBase {
     public static void startServer() {
         server = StubServer.start();
         server.reset();
+    }
+
+    /** MyCache keeps the context of the first application of the JVM; each test gets its own, with empty preferences. */
+    @Before
+    public void freshCache() throws Exception {
+        Field context = MyCache.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, app());
     }
 
     /** Runs the main looper until done holds; server answers arrive from other threads. */
@@ -51,9 +63,9 @@ public abstract class AppTestBase {
         click(login, R.id.btnLogin);
         waitFor(login::isFinishing);
         // App.getMemberInfo follows the login; a bound user gets a group id from it.
-        String user = com.valdemex.fangka.utils.MyCache.getUserId();
+        String user = MyCache.getUserId();
         boolean member = !server.store.members.where("openId", user).isEmpty();
-        if (member) waitFor(() -> !android.text.TextUtils.isEmpty(com.valdemex.fangka.utils.MyCache.getGroupSid()));
+        if (member) waitFor(() -> !android.text.TextUtils.isEmpty(MyCache.getGroupSid()));
         else idle(300);
         shadowOf(app()).clearNextStartedActivities();
     }

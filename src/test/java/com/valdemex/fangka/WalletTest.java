@@ -136,6 +136,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals(900, server.store.users.get("1").get("points").getAsInt());
         waitFor(() -> texts(ex).contains("折叠雨伞"));
+        assertTrue(texts(ex).contains("还差 1100 积分"));            // against the points left
 
         click(shop, R.id.tvExchangeHistory);
         MinePointHistoryActivity h = next(MinePointHistoryActivity.class);
@@ -150,7 +151,6 @@ public class WalletTest extends AppTestBase {
 
     @Test
     public void notEnoughPointsKeepsExchangeOff() {
-        MyCache.setUserId("1");
         Intent i = new Intent(app(), MinePointDetailActivity.class)
                 .putExtra("point", 1200).putExtra("goodsPoint", 2000).putExtra("exchangeId", "3");
         MinePointDetailActivity d = start(i);
@@ -158,6 +158,6 @@ public class WalletTest extends AppTestBase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.tvLackPoint).getVisibility());
         assertFalse(d.findViewById(R.id.btnExchange).performClick());
         idle(200);
-        assertTrue(server.store.exchangeRecords.isEmpty() || server.store.exchangeRecords.where("exchangeId", "3").isEmpty());
+        assertTrue(server.store.exchangeRecords.where("exchangeId", "3").isEmpty());
     }
 }

@@ -98,7 +98,7 @@ public class MinePointDetailActivity extends BaseActivity {
                         if (code == 0) {//成功
                             Intent mIntent = new Intent();
                             mIntent.setClass(context, MinePointExchangeActivity.class);
-                            mIntent.putExtra("userPoint", String.valueOf(point));
+                            mIntent.putExtra("userPoint", String.valueOf(point - goodsPoint));
                             startActivity(mIntent);
                         }
 

@@ -50,8 +50,8 @@ public class RepairViewActivity extends BaseActivity implements View.OnClickList
     private LinearLayout llComplete;
 
     /**
-     * Only rbOne sets this to 1. Starting at 0 means submitting is refused until the user picks
-     * rbOne.
+     * rbOne sets this to 1 and rbTwo to 0. Starting at -1 means submitting is refused until the
+     * user picks one.
      */
     private int satisfied = -1; // 1-满意,0-不满意,-1-未选择
 

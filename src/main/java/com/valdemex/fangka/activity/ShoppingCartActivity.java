@@ -271,6 +271,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     ivSelect.setImageResource(R.drawable.icon_item_selected);
                     adapter.notifyDataSetChanged();
                 }
+                adapter.updateTotalPrice();
                 break;
 
             default:

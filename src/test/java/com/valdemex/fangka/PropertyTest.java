@@ -1,0 +1,210 @@
+package com.valdemex.fangka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.google.gson.JsonObject;
+import com.valdemex.fangka.activity.AdviceActivity;
+import com.valdemex.fangka.activity.ComplaintViewActivity;
+import com.valdemex.fangka.activity.LoginActivity;
+import com.valdemex.fangka.activity.MainActivity;
+import com.valdemex.fangka.activity.PropertyServiceActivity;
+import com.valdemex.fangka.activity.RepairViewActivity;
+import com.valdemex.fangka.activity.ServerDetailActivity;
+import com.valdemex.fangka.activity.ServerListActivity;
+import com.valdemex.fangka.activity.ServerTelActivity;
+import com.valdemex.fangka.utils.MyCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J14, J15, J21, J22, J23: repairs, complaints and service requests, tracking them, rating a repair, the hotline. */
+public class PropertyTest extends AppTestBase {
+
+    @Before
+    public void signedOut() {
+        MyCache.clear();   // MyCache keeps the first test's context, so its prefs outlive a test
+    }
+
+    static MainActivity home() {
+        MyCache.setParkId("1");
+        MyCache.setParkName("东湖科技园");
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> texts(main).contains("物业报修"));
+        return main;
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static void waitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static JsonObject last(java.util.Map<String, JsonObject> table) {
+        JsonObject r = null;
+        for (JsonObject o : table.values()) r = o;
+        return r;
+    }
+
+    @Test
+    public void repairWithPhotoIsStoredAndShownBack() throws Exception {
+        signIn("13800000001");
+        clickText(home(), "物业报修");
+        PropertyServiceActivity a = next(PropertyServiceActivity.class);
+        assertTrue(texts(a).contains("绿园小区"));
+        waitFor(() -> ShadowToast.shownToastCount() > 0);   // App.repairCodes answered
+        click(a, R.id.flPart);
+        clickText(dialog(), "水电");
+        click(a, R.id.flStatus);
+        clickText(dialog(), "紧急");
+        click(a, R.id.ivUploadOne);
+        clickText(a, app().getString(R.string.local_image));
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = new File(app().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        type(a, R.id.etContent, "卫生间漏水");
+        click(a, R.id.btnSubmit);
+        waitFor(a::isFinishing);
+        waitToast("报修已提交");
+
+        JsonObject t = last(server.store.tickets);
+        assertEquals("卫生间漏水", t.get("desc").getAsString());
+        assertEquals("水电", t.get("position").getAsString());
+        assertEquals("2", t.get("urgent").getAsString());
+        String url = t.getAsJsonArray("images").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(server.store.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+
+        // J21: the legacy repair viewer shows the stored ticket with its photo
+        RepairViewActivity v = start(new Intent(app(), RepairViewActivity.class).putExtra("id", t.get("repairId").getAsString()));
+        waitFor(() -> texts(v).contains("卫生间漏水"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.ivUploadOne).getVisibility());
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.ivUploadTwo).getVisibility());
+    }
+
+    @Test
+    public void complaintAndServiceRequestAreStored() {
+        signIn("13800000001");
+        clickText(home(), "投诉建议");
+        AdviceActivity a = next(AdviceActivity.class);
+        click(a, R.id.rlType);
+        clickText(a, "投诉");
+        type(a, R.id.etContent, "电梯经常停运");
+        click(a, R.id.btnSubmit);
+        waitFor(a::isFinishing);
+        JsonObject t = last(server.store.tickets);
+        assertEquals("3", t.get("serverType").getAsString());
+
+        // J21: the legacy complaint viewer shows it
+        ComplaintViewActivity v = start(new Intent(app(), ComplaintViewActivity.class).putExtra("id", t.get("repairId").getAsString()));
+        waitFor(() -> texts(v).contains("电梯经常停运"));
+
+        AdviceActivity b = start(AdviceActivity.class);
+        click(b, R.id.rlType);
+        clickText(b, "服务");
+        type(b, R.id.etContent, "请帮忙搬运桌椅");
+        click(b, R.id.btnSubmit);
+        waitFor(b::isFinishing);
+        assertEquals("2", last(server.store.tickets).get("serverType").getAsString());
+    }
+
+    @Test
+    public void myRequestsListTicketsAndShowDetail() {
+        signIn("13800000001");
+        MainActivity main = home();
+        click(main, R.id.rlMineButton);
+        click(main, R.id.rlMyServerList);
+        ServerListActivity list = next(ServerListActivity.class);
+        waitFor(() -> texts(list).contains("厨房水龙头漏水"));
+        clickText(list, "厨房水龙头漏水");
+        ServerDetailActivity d = next(ServerDetailActivity.class);
+        waitFor(() -> texts(d).contains("处理状态：处理中"));
+        assertTrue(texts(d).contains("报修详情"));
+        assertTrue(texts(d).contains("水电"));
+        android.support.v7.widget.RecyclerView pics = d.findViewById(R.id.rvBase);
+        assertEquals(1, pics.getAdapter().getItemCount());
+
+        clickText(list, "投诉");
+        waitFor(() -> texts(list).contains("夜间施工噪音扰民"));
+    }
+
+    @Test
+    public void finishedRepairIsRated() {
+        RepairViewActivity v = start(new Intent(app(), RepairViewActivity.class).putExtra("id", "1"));
+        waitFor(() -> texts(v).contains("李师傅"));
+        click(v, R.id.tvTitleButton);
+        assertEquals(app().getString(R.string.view_repair_please_select_satisfied), ShadowToast.getTextOfLatestToast());
+        ((RadioButton) v.findViewById(R.id.rbTwo)).setChecked(true);
+        type(v, R.id.etFeedBack, "修得太慢");
+        click(v, R.id.tvTitleButton);
+        waitToast("感谢您的反馈");
+        assertEquals("修得太慢", server.store.propRepairs.get("1").get("FEEDBACK").getAsString());
+        assertEquals("0", server.store.propRepairs.get("1").get("SatisfiedDegree").getAsString());
+    }
+
+    @Test
+    public void hotlineIsCalledWithCachedNumber() {
+        signIn("13800000001");
+        MyCache.setParkId("1");
+        launch();
+        MainActivity main = next(MainActivity.class);
+        assertEquals("0571-88880000", MyCache.getServerTel());
+        click(main, R.id.rlMineButton);
+        click(main, R.id.rlServerTel);
+        assertTrue(texts(main).contains("确定拨打客服电话 0571-88880000 吗？"));
+        click(main, R.id.btnPositive);
+        Intent call = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0571-88880000", call.getDataString());
+
+        ServerTelActivity tel = start(ServerTelActivity.class);
+        assertTrue(texts(tel).contains("0571-88880000"));
+    }
+
+    @Test
+    public void gatesAndEmptyFields() {
+        MainActivity main = home();
+        clickText(main, "物业报修");
+        next(LoginActivity.class);                        // signed out → sign in first
+
+        signIn("13800000002");
+        main = home();
+        clickText(main, "装修申请");                       // unbound → the bind dialog
+        assertTrue(texts(main).contains(app().getString(R.string.bind_or_not)));
+        click(main, R.id.btnPositive);
+        assertEquals("MineDetailActivity", next().getClass().getSimpleName());
+
+        PropertyServiceActivity p = start(PropertyServiceActivity.class);
+        click(p, R.id.btnSubmit);
+        assertEquals(app().getString(R.string.property_service_need_fit_content), ShadowToast.getTextOfLatestToast());
+        type(p, R.id.etContent, "门锁坏了");
+        click(p, R.id.btnSubmit);
+        assertEquals("请选择报修部分", ShadowToast.getTextOfLatestToast());
+
+        AdviceActivity a = start(AdviceActivity.class);
+        click(a, R.id.btnSubmit);
+        assertEquals(app().getString(R.string.advice_please_select_type), ShadowToast.getTextOfLatestToast());
+        click(a, R.id.rlType);
+        clickText(a, "服务");
+        click(a, R.id.btnSubmit);
+        assertEquals(app().getString(R.string.advice_please_input_content), ShadowToast.getTextOfLatestToast());
+    }
+}
