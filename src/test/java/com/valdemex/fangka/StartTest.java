@@ -40,7 +40,8 @@ public class StartTest extends AppTestBase {
     public void locationSwitchesPark() {
         MyCache.setParkId("1");
         MyCache.setParkName("东湖科技园");
-        MainActivity main = start(MainActivity.class);
+        launch();                                       // the splash caches the park list
+        MainActivity main = next(MainActivity.class);
         click(main, R.id.ivLocation);
         Intent pick = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         ParkSelectActivity parks = start(pick);
