@@ -109,7 +109,7 @@ public class WalletTest extends AppTestBase {
     public void rechargeWithoutTierAsksForOne() {
         MyCache.setLoginState(true);
         MyCache.setUserId("1");
-        MyCache.setSecret("seed-secret-1");
+        MyCache.setSecret(server.store.users.get("1").get("secret").getAsString());
         MineWalletActivity w = start(MineWalletActivity.class);
         click(w, R.id.btnRecharge);
         assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
