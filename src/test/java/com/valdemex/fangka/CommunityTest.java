@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -31,6 +33,7 @@ import com.valdemex.fangka.activity.MainActivity;
 import com.valdemex.fangka.activity.MomentsCommentActivity;
 import com.valdemex.fangka.activity.PartyListActivity;
 import com.valdemex.fangka.activity.PhotoDetailsActivity;
+import com.valdemex.fangka.activity.PhotoGalleryActivity;
 import com.valdemex.fangka.activity.ShareActivity;
 import com.valdemex.fangka.utils.FileTraversal;
 import com.valdemex.fangka.utils.MyCache;
@@ -147,6 +150,15 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> texts(main).contains("园区的樱花开了，中午去看看吧"));
         assertTrue(texts(main).contains("有人一起拼车去西湖吗？"));
         assertFalse(texts(main).contains("西溪创意园新开了一家咖啡馆"));   // another park's moment
+        View row = findText(main.getWindow().getDecorView(), "园区的樱花开了，中午去看看吧");
+        while (row.findViewById(R.id.llPhotos) == null) row = (View) row.getParent();
+        LinearLayout photos = (LinearLayout) ((LinearLayout) row.findViewById(R.id.llPhotos)).getChildAt(0);
+        assertTrue(photos.getChildAt(1).performClick());                  // the second photo, in the gallery
+        PhotoGalleryActivity gallery = next(PhotoGalleryActivity.class);
+        ViewPager pages = gallery.findViewById(R.id.vpGallery);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+
         clickText(main, "园区的樱花开了，中午去看看吧");
         MomentsCommentActivity comments = next(MomentsCommentActivity.class);
         waitFor(() -> texts(comments).contains("下午就去"));

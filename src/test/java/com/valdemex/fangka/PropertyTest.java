@@ -16,6 +16,7 @@ import com.valdemex.fangka.activity.AdviceActivity;
 import com.valdemex.fangka.activity.ComplaintViewActivity;
 import com.valdemex.fangka.activity.LoginActivity;
 import com.valdemex.fangka.activity.MainActivity;
+import com.valdemex.fangka.activity.PhotoViewActivity;
 import com.valdemex.fangka.activity.PropertyServiceActivity;
 import com.valdemex.fangka.activity.RepairViewActivity;
 import com.valdemex.fangka.activity.ServerDetailActivity;
@@ -141,6 +142,13 @@ public class PropertyTest extends AppTestBase {
         assertTrue(texts(d).contains("水电"));
         android.support.v7.widget.RecyclerView pics = d.findViewById(R.id.rvBase);
         assertEquals(1, pics.getAdapter().getItemCount());
+        waitFor(() -> pics.getChildCount() == 1);
+        assertTrue(pics.getChildAt(0).findViewById(R.id.ivPic).performClick());   // the photo, full size
+        PhotoViewActivity photo = next(PhotoViewActivity.class);
+        android.widget.ImageView big = photo.findViewById(R.id.ivPhotoDetail);
+        waitFor(() -> big.getDrawable() != null);
+        assertTrue(big.performClick());
+        assertTrue(photo.isFinishing());
 
         clickText(list, "投诉");
         waitFor(() -> texts(list).contains("夜间施工噪音扰民"));
