@@ -81,10 +81,6 @@ public class ItemMoments {
         this.thumbList = thumbList;
     }
 
-    public boolean isHasThumbs() {
-        return hasThumbs;
-    }
-
     public void setHasThumbs(boolean hasThumbs) {
         this.hasThumbs = hasThumbs;
     }

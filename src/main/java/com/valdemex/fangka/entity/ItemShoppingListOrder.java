@@ -77,10 +77,6 @@ public class ItemShoppingListOrder {
         this.deliveryInfo = deliveryInfo;
     }
 
-    public String getOrderTime() {
-        return orderTime;
-    }
-
     public void setOrderTime(String orderTime) {
         this.orderTime = orderTime;
     }
