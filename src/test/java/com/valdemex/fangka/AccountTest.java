@@ -60,7 +60,6 @@ public class AccountTest extends AppTestBase {
     @Before
     public void fresh() {
         server.reset();
-        MyCache.clear();                                   // MyCache keeps the first test's context
         MyCache.setParkId("1");
         MyCache.setParkName("东湖科技园");
     }

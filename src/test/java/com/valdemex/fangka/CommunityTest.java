@@ -55,7 +55,6 @@ public class CommunityTest extends AppTestBase {
 
     @Before
     public void park() {
-        MyCache.clear();
         MyCache.setParkId("1");
         MyCache.setParkName("东湖科技园");
     }

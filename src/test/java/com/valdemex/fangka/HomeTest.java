@@ -52,7 +52,6 @@ public class HomeTest extends AppTestBase {
 
     @Before
     public void park() {
-        MyCache.clear();        // MyCache keeps the first test's context, so its prefs outlive a test
         MyCache.setParkId("1");
         MyCache.setParkName("东湖科技园");
     }

@@ -22,10 +22,8 @@ import com.valdemex.fangka.activity.FlowerViewActivity;
 import com.valdemex.fangka.activity.MeetingActivity;
 import com.valdemex.fangka.activity.MeetingViewActivity;
 import com.valdemex.fangka.activity.RenovationViewActivity;
-import com.valdemex.fangka.utils.MyCache;
 import com.wx.wheelview.widget.WheelView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +31,6 @@ import java.time.Duration;
 
 /** J16–J20: renovation, fees, meeting rooms, flowers and borrowing through the property system (protocol B), with their viewers (J21). */
 public class PropertyFormTest extends AppTestBase {
-
-    @Before
-    public void signedOut() {
-        MyCache.clear();   // MyCache keeps the first test's context, so its prefs outlive a test
-    }
 
     /** Opens a date row's wheel dialog and confirms today's date. */
     static void pickDate(Activity a, int row) {

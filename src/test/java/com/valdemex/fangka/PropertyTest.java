@@ -24,7 +24,6 @@ import com.valdemex.fangka.activity.ServerListActivity;
 import com.valdemex.fangka.activity.ServerTelActivity;
 import com.valdemex.fangka.utils.MyCache;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,11 +33,6 @@ import java.io.FileOutputStream;
 
 /** J14, J15, J21, J22, J23: repairs, complaints and service requests, tracking them, rating a repair, the hotline. */
 public class PropertyTest extends AppTestBase {
-
-    @Before
-    public void signedOut() {
-        MyCache.clear();   // MyCache keeps the first test's context, so its prefs outlive a test
-    }
 
     static MainActivity home() {
         MyCache.setParkId("1");
