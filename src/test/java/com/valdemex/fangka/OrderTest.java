@@ -1,6 +1,7 @@
 package com.valdemex.fangka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,7 +177,7 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void addressesAddSetDefaultDeleteThenCheckoutUsesDefault() {
+    public void addressesAddSetDefaultEditDeleteThenCheckoutUsesDefault() {
         JsonObject u = user("100.00", false);
         FinishOrderActivity fin = checkout(1);
         click(fin, R.id.rlAddress);
@@ -184,24 +185,38 @@ public class OrderTest extends AppTestBase {
         ShoppingAddressActivity list = start(toList);
         addAddress(list, "东湖科技园7栋");
         addAddress(list, "东湖科技园8栋");
-        JsonObject first = server.store.addresses.first("detailAddress", "东湖科技园7栋");
-        JsonObject second = server.store.addresses.first("detailAddress", "东湖科技园8栋");
+        JsonObject first = server.store.addresses.first("detailAddress", "东湖科技园7栋702");   // 收货地址 + 详细地址
+        JsonObject second = server.store.addresses.first("detailAddress", "东湖科技园8栋702");
         assertEquals(1, first.get("isDefault").getAsInt());
 
-        click(row(list, R.id.lvShoppingAddress, "东湖科技园8栋"), R.id.ivSelect);
+        click(row(list, R.id.lvShoppingAddress, "东湖科技园8栋702"), R.id.ivSelect);
         waitFor(() -> second.get("addressId").getAsString().equals(MyCache.getDefaultAddressId()));
         assertEquals(1, second.get("isDefault").getAsInt());
         assertEquals(0, first.get("isDefault").getAsInt());
 
+        click(row(list, R.id.lvShoppingAddress, "东湖科技园8栋702"), R.id.ivEditAddress);
+        Intent toEdit = nextFor(list);
+        ShoppingAddressAddActivity edit = start(toEdit);
+        assertEquals("赵六", ((TextView) edit.findViewById(R.id.etContacts)).getText().toString());
+        type(edit, R.id.etReceiveAddress, "东湖科技园9栋");
+        type(edit, R.id.etAddressDetail, "901");
+        type(edit, R.id.etPhoneNumber, "13900000007");
+        click(edit, R.id.tvTitleButton);
+        shadowOf(list).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        waitFor(() -> "东湖科技园9栋901".equals(second.get("detailAddress").getAsString()));   // the same address, changed
+        assertEquals("13900000007", second.get("contactNumber").getAsString());
+        waitFor(() -> findText(list.getWindow().getDecorView(), "东湖科技园9栋901") != null);
+        assertEquals(2, server.store.addresses.where("userId", id(u)).size());
+
         click(list, R.id.tvTitleEdit);
-        click(row(list, R.id.lvShoppingAddress, "东湖科技园7栋"), R.id.ivEditAddress);
+        click(row(list, R.id.lvShoppingAddress, "东湖科技园7栋702"), R.id.ivEditAddress);
         click(list, R.id.btnDelete);
         waitFor(() -> server.store.addresses.where("userId", id(u)).size() == 1);
-        waitFor(() -> findText(list.getWindow().getDecorView(), "东湖科技园7栋") == null);
+        waitFor(() -> findText(list.getWindow().getDecorView(), "东湖科技园7栋702") == null);
         click(list, R.id.tvTitleEdit);                            // leaves the static edit mode
 
         shadowOf(fin).receiveResult(toList, Activity.RESULT_CANCELED, null);
-        waitFor(() -> texts(fin).contains("东湖科技园8栋"));
+        waitFor(() -> texts(fin).contains("东湖科技园9栋901"));
     }
 
     private static void addAddress(ShoppingAddressActivity list, String street) {
@@ -219,7 +234,7 @@ public class OrderTest extends AppTestBase {
         ListView rows = (ListView) list.findViewById(R.id.lvShoppingAddress);
         waitFor(() -> {                                          // the list reloaded from the server
             for (int i = 0; i < rows.getCount(); i++) if (((ItemMineAddress) rows.getItemAtPosition(i)).getAddressId() == null) return false;
-            return findText(list.getWindow().getDecorView(), street) != null;
+            return findText(list.getWindow().getDecorView(), street + "702") != null;
         });
     }
 
@@ -249,6 +264,9 @@ public class OrderTest extends AppTestBase {
         clickText(list, "支付宝支付");
         waitFor(() -> a.get("orderStatus").getAsInt() == 1);
         assertEquals("70.00", balance(u));
+        waitFor(() -> !"待付款".equals(text(row(list, R.id.lvOrders, "待付商品甲"), R.id.tvOrderStatus)));   // the list reloads
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());   // the server's message alone: no Alipay
+        assertFalse(ShadowToast.showedToast("支付失败"));
 
         click(row(list, R.id.lvOrders, "待付商品乙"), R.id.btnCancelOrder);
         clickText(list, "不想买了");
@@ -267,8 +285,9 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void paidOrdersReceiveRefundAndDetail() {
+    public void paidOrdersReceiveRefundAndDetailAndAllPages() {
         JsonObject u = user("100.00", false);
+        for (int i = 1; i <= 10; i++) order(u, "已取消订单" + i, "9.00", 0, 0);
         JsonObject c = order(u, "已发商品丙", "41.00", 1, 2);
         JsonObject d = order(u, "待发商品丁", "18.00", 1, 1);
         ShoppingListActivity list = myOrders();
@@ -290,6 +309,10 @@ public class OrderTest extends AppTestBase {
         assertTrue(texts(detail).contains("退款中"));
         assertTrue(texts(detail).contains("未收到商品"));
         assertTrue(texts(detail).contains("18.00"));
+
+        ListView rows = (ListView) list.findViewById(R.id.lvOrders);
+        rows.setSelection(rows.getCount() - 1);                   // scrolled to the end: page 2 follows
+        waitFor(() -> rows.getCount() == 12);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.valdemex.fangka.activity.AdviceActivity;
 import com.valdemex.fangka.activity.ComplaintViewActivity;
 import com.valdemex.fangka.activity.LoginActivity;
 import com.valdemex.fangka.activity.MainActivity;
+import com.valdemex.fangka.activity.PhotoDetailsActivity;
 import com.valdemex.fangka.activity.PhotoViewActivity;
 import com.valdemex.fangka.activity.PropertyServiceActivity;
 import com.valdemex.fangka.activity.RepairViewActivity;
@@ -67,15 +68,23 @@ public class PropertyTest extends AppTestBase {
         clickText(dialog(), "水电");
         click(a, R.id.flStatus);
         clickText(dialog(), "紧急");
-        click(a, R.id.ivUploadOne);
-        clickText(a, app().getString(R.string.local_image));
-        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File photo = new File(app().getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        for (int slot : new int[]{R.id.ivUploadOne, R.id.ivUploadTwo}) {
+            click(a, slot);
+            clickText(a, app().getString(R.string.local_image));
+            Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, gallery.getAction());
+            File photo = new File(app().getCacheDir(), "photo" + slot + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         }
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        click(a, R.id.ivUploadTwo);                               // the second photo → remove it
+        Intent detailIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+        PhotoDetailsActivity detail = start(detailIntent);
+        clickText(detail, "删除");
+        click(detail, R.id.btnPositive);
+        shadowOf(a).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         type(a, R.id.etContent, "卫生间漏水");
         click(a, R.id.btnSubmit);
         waitFor(a::isFinishing);
@@ -85,6 +94,7 @@ public class PropertyTest extends AppTestBase {
         assertEquals("卫生间漏水", t.get("desc").getAsString());
         assertEquals("水电", t.get("position").getAsString());
         assertEquals("2", t.get("urgent").getAsString());
+        assertEquals(1, t.getAsJsonArray("images").size());    // the removed photo is not sent
         String url = t.getAsJsonArray("images").get(0).getAsJsonObject().get("url").getAsString();
         assertTrue(server.store.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
 
@@ -98,8 +108,14 @@ public class PropertyTest extends AppTestBase {
     @Test
     public void complaintAndServiceRequestAreStored() {
         signIn("13800000001");
+        MyCache.setParkTel("0571-88880001");                      // as choosing the park sets it
         clickText(home(), "投诉建议");
         AdviceActivity a = next(AdviceActivity.class);
+        assertTrue(a.findViewById(R.id.ivTitleButton).isShown());
+        click(a, R.id.ivTitleButton);                             // the park's phone
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0571-88880001", dial.getDataString());
         click(a, R.id.rlType);
         clickText(a, "投诉");
         type(a, R.id.etContent, "电梯经常停运");

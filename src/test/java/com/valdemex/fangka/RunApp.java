@@ -12,25 +12,31 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The start: launches the manifest's launcher activity against the stub server, as a phone would, prints each
- * screen (view tree with ids and texts), clicks the ids given in -Dapp.clicks one after another, and writes a PNG
- * of the last screen to target/screen.png. Run it with: mvn -q test -Dtest=RunApp -Dapp.clicks=id1,id2
+ * screen (view tree with ids and texts), clicks the ids given in -Dapp.clicks one after another (text=T clicks
+ * what shows T, id=T types T into the view), and writes a PNG of the last screen to target/screen.png. A screen
+ * that finishes gives way to the one below it. Run it with: mvn -q test -Dtest=RunApp -Dapp.clicks=id1,id2
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp extends AppTestBase {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Activity current;
 
     @Test
     public void run() throws Exception {
-        current = launch();
+        open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         settle();
         String clicks = System.getProperty("app.clicks", "");
         for (String id : clicks.split(",")) {
@@ -42,12 +48,14 @@ public class RunApp extends AppTestBase {
                 settle();
                 continue;
             }
-            View v = findByName(root, id.trim());
+            String[] typed = id.trim().split("=", 2);
+            View v = findByName(root, typed[0]);
             if (v == null) {
                 System.out.println("no view with id " + id.trim());
                 break;
             }
-            v.performClick();
+            if (typed.length == 2) ((TextView) v).setText(typed[1]);
+            else v.performClick();
             settle();
         }
         View root = current.getWindow().getDecorView();
@@ -61,12 +69,16 @@ public class RunApp extends AppTestBase {
     }
 
     /** Lets the app work for a while, following the screens it starts, then prints the screen. */
-    private void settle() {
+    private void settle() throws Exception {
         for (int i = 0; i < 8; i++) {
             idle(500);
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
-                current = start(next);
+                open(next);
+                i = 0;
+            } else if (current.isFinishing() && screens.size() > 1) {
+                screens.pop().pause().stop().destroy();
+                current = screens.peek().restart().resume().get();
                 i = 0;
             }
         }
@@ -77,6 +89,13 @@ public class RunApp extends AppTestBase {
             System.out.println("--- dialog on top");
             print(d.getWindow().getDecorView(), "");
         }
+    }
+
+    /** Brings up the activity for the intent on top of the current one, which stops as on a phone. */
+    private void open(Intent intent) throws ClassNotFoundException {
+        if (current != null) screens.peek().pause().stop();
+        screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+        current = screens.peek().get();
     }
 
     private static void print(View v, String indent) {

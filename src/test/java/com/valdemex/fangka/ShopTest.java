@@ -69,6 +69,9 @@ public class ShopTest extends AppTestBase {
         assertEquals("鲜果小铺", vendor.getStringExtra("vendorName"));
         click(main, R.id.ivGoodsTwo);                         // product slot two: itemType 4 → the product
         assertEquals("3", started("GoodsDetailActivity").getStringExtra("productId"));
+        click(main, R.id.ivGoodsThree);                       // slot three: itemType 3 → the 招商信息 list
+        Activity merchants = start(started("MerchantsActivity"));
+        waitFor(() -> texts(merchants).contains("孵化器工位开放申请"));
     }
 
     @Test
@@ -92,8 +95,20 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void enterpriseCloudByCategory() {
+        for (int i = 2; i <= 15; i++) {                           // 办公用品 holds 15 goods
+            JsonObject p = new JsonObject();
+            p.addProperty("farmId", "4");
+            p.addProperty("spcateId", "201");
+            p.addProperty("productName", "办公用品" + i);
+            p.addProperty("totalPrice", "5.00");
+            server.store.products.add(p);
+        }
         EnterpriseCloudActivity cloud = start(new Intent(app(), EnterpriseCloudActivity.class).putExtra("spcateId", "200").putExtra("title", "x"));
         waitFor(() -> texts(cloud).contains("A4打印纸"));
+        AdapterView<?> goods = (AdapterView<?>) cloud.findViewById(R.id.gvGoods);
+        goods.setSelection(goods.getCount() - 1);                 // scrolled to the end: page 2 follows
+        waitFor(() -> goods.getCount() == 15);
+        goods.setSelection(0);
         assertTrue(texts(cloud).contains("企业云"));
         clickText(cloud, "企业服务");
         waitFor(() -> texts(cloud).contains("工商注册代办"));

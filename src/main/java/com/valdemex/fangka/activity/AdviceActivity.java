@@ -1,5 +1,7 @@
 package com.valdemex.fangka.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -104,6 +106,9 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
                 }else{
                     repairSave();
                 }
+                break;
+            case R.id.ivTitleButton:
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + MyCache.getParkTel())));
                 break;
         }
     }

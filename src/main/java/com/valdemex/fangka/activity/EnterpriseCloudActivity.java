@@ -148,7 +148,7 @@ public class EnterpriseCloudActivity extends BaseActivity {
                 // Loads the next page while fewer than total items have been requested. With total
                 // 25, page 3 asks for items up to 30, which is at least 25, so loading stops.
                 // pageIndex is raised before the request is sent.
-                if (gvGoods.getLastVisiblePosition() == goodsList.size()) {
+                if (gvGoods.getLastVisiblePosition() == goodsList.size() - 1) {
 
                     if (pageIndex * PAGE_SIZE < total) {
 

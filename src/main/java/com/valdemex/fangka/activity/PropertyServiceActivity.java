@@ -399,14 +399,17 @@ public class PropertyServiceActivity extends BaseActivity {
                 switch (data.getIntExtra("position", -1)) {
                     case 1:
                         selectOne = false;
+                        pathOne = null;
                         ivUploadOne.setImageResource(R.drawable.icon_fitment_upload);
                         break;
                     case 2:
                         selectTwo = false;
+                        pathTwo = null;
                         ivUploadTwo.setImageResource(R.drawable.icon_fitment_upload);
                         break;
                     case 3:
                         selectThree = false;
+                        pathThree = null;
                         ivUploadThree.setImageResource(R.drawable.icon_fitment_upload);
                         break;
                 }

@@ -155,19 +155,21 @@ public class ShoppingAddressActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case ADDRESS_ADD: // 添加地址返回
+            case ADDRESS_EDIT: // 编辑地址返回
                 if (resultCode == RESULT_OK) {
-                    ItemMineAddress item = new ItemMineAddress();
-                    item.setReceiveAddress(data.getStringExtra("receiveAddress"));
+                    boolean add = requestCode == ADDRESS_ADD;
+                    int position = add ? addressList.size() : data.getIntExtra("position", 0);
+                    ItemMineAddress item = add ? new ItemMineAddress() : addressList.get(position);
+                    item.setReceiveAddress(data.getStringExtra("receiveAddress") + data.getStringExtra("addressDetail"));
                     item.setContacts(data.getStringExtra("contacts"));
                     item.setPhoneNumber(data.getStringExtra("phoneNumber"));
                     item.setSexType(data.getIntExtra("sexType", 0));
-                    addressList.add(item);
-                    addReceiveAddress(addressList.size() - 1, true);
+                    if (add) {
+                        addressList.add(item);
+                    }
+                    addReceiveAddress(position, add);
                     listAdapter.notifyDataSetChanged();
                 }
-                break;
-            case ADDRESS_EDIT: // 编辑地址返回
-                Logger.i("address edit");
                 break;
         }
     }

@@ -14,7 +14,8 @@ import com.valdemex.fangka.utils.ToastUtils;
 
 /**
  * Form for a delivery address. It returns the entered fields to the caller through setResult,
- * under the keys contacts, receiveAddress, addressDetail, phoneNumber and sexType.
+ * under the keys contacts, receiveAddress, addressDetail, phoneNumber and sexType, with the
+ * position the caller passed (-1 when none).
  */
 public class ShoppingAddressAddActivity extends BaseActivity implements View.OnClickListener {
     private EditText etAddressDetail, etPhoneNumber, etContacts, etReceiveAddress;
@@ -108,6 +109,7 @@ public class ShoppingAddressAddActivity extends BaseActivity implements View.OnC
                 intent.putExtra("addressDetail",etAddressDetail.getText().toString());
                 intent.putExtra("phoneNumber", etPhoneNumber.getText().toString());
                 intent.putExtra("sexType", sexType);
+                intent.putExtra("position", getIntent().getIntExtra("position", -1));
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

@@ -159,7 +159,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (lvOrders.getLastVisiblePosition() == orderList.size()
+                if (lvOrders.getLastVisiblePosition() == orderList.size() - 1
                         && pageIndex * PAGE_SIZE < total) {
                     pageIndex++;
                     getOrderList(curType, false);

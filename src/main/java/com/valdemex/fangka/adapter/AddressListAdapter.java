@@ -113,6 +113,7 @@ public class AddressListAdapter extends BaseAdapter{
                     intent.putExtra("phoneNumber", list.get(position).getPhoneNumber());
                     intent.putExtra("sexType", list.get(position).getSexType());
                     intent.putExtra("receiveAddress", list.get(position).getReceiveAddress());
+                    intent.putExtra("position", position);
                     ((ShoppingAddressActivity)context).startActivityForResult(intent, 2);
                 }
             });

@@ -577,7 +577,8 @@ public class ShoppingListOrderAdapter extends BaseAdapter {
 
         // Compared as floats parsed from strings; either value being non-numeric throws
         // NumberFormatException on the UI thread before any request is sent.
-        if (Float.parseFloat(cashBalance) < Float.parseFloat(orderList.get(orderPosition).getTotalFee())) {
+        final boolean otherPay = Float.parseFloat(cashBalance) < Float.parseFloat(orderList.get(orderPosition).getTotalFee());
+        if (otherPay) {
             map.put("otherType", payType);
             map.put("otherFee", Arith.sub(orderList.get(orderPosition).getTotalFee(), cashBalance));
         }
@@ -595,8 +596,12 @@ public class ShoppingListOrderAdapter extends BaseAdapter {
                         JSONObject data = jsonObject.getJSONObject("data");
                         if (data.getInt("code") == 0) {
                             // payType is a String switch; it was set by the pay dialog before this
-                            // request went out.
-                            switch (payType) {
+                            // request went out. When the balance covered the fee no otherType was
+                            // sent, so the list is refreshed instead.
+                            switch (otherPay ? payType : "") {
+                                case "":
+                                    refreshData();
+                                    break;
                                 case "alipay":
                                     String aliTradeNo = data.getJSONObject("info").getString("tradeNo");
                                     // The amount is recomputed from the same totalFee and
