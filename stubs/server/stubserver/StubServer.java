@@ -44,6 +44,10 @@ public final class StubServer {
     public final Store store = new Store();
     private final Map<String, Svc> groups = new HashMap<>();
     private final PropertyService property = new PropertyService();
+    /** Services (protocol A) or methods (protocol B) that tests make fail: answered with HTTP 500, as a broken backend. */
+    public final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Tests set it to hold the next protocol A request that many ms before it is served: an answer that comes late. */
+    public volatile long delayNext;
 
     private StubServer() {
         for (Svc s : new Svc[]{new AppService(), new UserService(), new BesenessService(), new CircleService(),
@@ -72,6 +76,7 @@ public final class StubServer {
         synchronized (store) {
             store.load(new File(System.getProperty("stub.data", "stubs/data.json")));
         }
+        failing.clear();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -133,6 +138,12 @@ public final class StubServer {
 
     JsonObject protocolA(Ctx c) {
         String service = c.get("service");
+        if (failing.contains(service)) throw new IllegalStateException("failing: " + service);
+        long delay = delayNext;
+        if (delay > 0) {
+            delayNext = 0;
+            try { Thread.sleep(delay); } catch (InterruptedException ignored) { }
+        }
         System.out.println("[stub] A " + service);
         if (!signOk(c.p)) return envelope(406, JsonNull.INSTANCE, "签名错误");
         int dot = service.indexOf('.');
@@ -160,6 +171,7 @@ public final class StubServer {
 
     JsonObject protocolB(Ctx c) {
         String method = c.get("method");
+        if (failing.contains(method)) throw new IllegalStateException("failing: " + method);
         System.out.println("[stub] B " + method);
         JsonObject param = c.get("param").isEmpty() ? new JsonObject() : JsonParser.parseString(c.get("param")).getAsJsonObject();
         try {

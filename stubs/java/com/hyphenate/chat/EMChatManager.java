@@ -19,6 +19,10 @@ public class EMChatManager {
         }
     }
 
+    public synchronized void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Hands arrived messages to every listener, on the calling thread. */
     public void deliverMessages(List<EMMessage> messages) {
         List<EMMessageListener> current;

@@ -88,6 +88,11 @@ public class RequestQueue {
         });
     }
 
+    /** Stops the queue: the requests already added still finish, and its worker then ends. */
+    public void stop() {
+        executor.shutdown();
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (in != null) {
