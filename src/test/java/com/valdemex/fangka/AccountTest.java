@@ -123,6 +123,11 @@ public class AccountTest extends AppTestBase {
         toast("密码错误");
         assertFalse(MyCache.getLoginState());
         assertFalse(login.isFinishing());
+        user("13800000001").addProperty("wy_info", "");     // the server fails on this record (500)
+        type(login, R.id.etPassword, "123456");
+        click(login, R.id.btnLogin);
+        toast(str(R.string.login_fail));
+        assertFalse(MyCache.getLoginState());
     }
 
     @Test
@@ -150,6 +155,12 @@ public class AccountTest extends AppTestBase {
         assertTrue(((TextView) reg.findViewById(R.id.btnGetCaptcha)).getText().toString().startsWith(str(R.string.get_again)));
         type(reg, R.id.etCaptcha, server.store.smsCodes.get("13900000009"));
         type(reg, R.id.etPassword, "abc123");
+        click(reg, R.id.ivAgree);                               // untick the agreement
+        click(reg, R.id.btnRegister);
+        toast(str(R.string.please_agree_agreement));
+        idle(300);
+        assertEquals(null, user("13900000009"));
+        click(reg, R.id.ivAgree);
         click(reg, R.id.btnRegister);
         next(MainActivity.class);
         toast("注册成功");
@@ -190,6 +201,9 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.etNewPassword, "654321");
         click(change, R.id.tvTitleButton);
         toast(str(R.string.please_input_new_password_again));
+        type(change, R.id.etAgain, "654320");
+        click(change, R.id.tvTitleButton);
+        toast(str(R.string.password_not_same));
         type(change, R.id.etAgain, "654321");
         click(change, R.id.tvTitleButton);
         toast("原密码错误");
@@ -238,7 +252,9 @@ public class AccountTest extends AppTestBase {
         // avatar from the gallery, then cropped, then uploaded
         File img = new File(app().getExternalFilesDir(null), "pick.jpg");
         jpeg(img, Color.RED);
+        byte[] picked = Files.readAllBytes(img.toPath());
         avatar(detail, str(R.string.local_image), Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(img)), img);
+        assertArrayEquals(picked, Files.readAllBytes(img.toPath()));     // the picked photo itself is left as it was
         // avatar from the camera, which writes the file the app names (a file:// output passes the media scanner)
         deviceStorage();
         avatar(detail, str(R.string.take_a_picture), MediaStore.ACTION_IMAGE_CAPTURE, null, null);
@@ -350,7 +366,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    /** Picks an avatar source in the dialog, answers it and the crop, and checks the upload is served back. */
+    /** Picks an avatar source in the dialog, answers it and the crop, and checks the cropped photo is uploaded and served back. */
     private static void avatar(Activity detail, String source, String action, Intent answer, File img) throws Exception {
         ShadowActivity sd = shadowOf(detail);
         while (sd.getNextStartedActivityForResult() != null) ;
@@ -366,12 +382,14 @@ public class AccountTest extends AppTestBase {
         sd.receiveResult(get, Activity.RESULT_OK, answer);
         Intent crop = sd.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        jpeg(cropped, Color.GREEN);                             // the crop writes where it is told
         sd.receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitFor(() -> !before.equals(MyCache.getUserPhoto()));
         String url = MyCache.getUserPhoto();
         assertEquals(url, user("13800000001").get("photo").getAsString());
         try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(img.toPath()), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
         }
     }
 

@@ -114,6 +114,10 @@ public class WalletTest extends AppTestBase {
         click(w, R.id.btnRecharge);
         assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
         assertTrue(findText(w.getWindow().getDecorView(), "支付宝支付") == null);
+        click(w, R.id.rlRechargeTwo);                   // a "--" tile: no tiers to pay for
+        click(w, R.id.btnRecharge);
+        assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
+        assertTrue(findText(w.getWindow().getDecorView(), "支付宝支付") == null);
     }
 
     @Test
@@ -124,6 +128,11 @@ public class WalletTest extends AppTestBase {
         waitFor(() -> text(shop, R.id.tvMyPoint).equals("1200 积分"));
         idle(50);
         assertTrue(texts(shop).contains("还差 800 积分"));           // the 2000-point goods
+        ListView goods = (ListView) shop.findViewById(R.id.lvMyPoint);
+        View lacking = goods.getAdapter().getView(2, null, goods);
+        assertEquals("还差 800 积分", ((TextView) lacking.findViewById(R.id.tvLackPoint)).getText().toString());
+        View reused = goods.getAdapter().getView(0, lacking, goods);  // a scrolled list hands the row on
+        assertEquals(View.GONE, reused.findViewById(R.id.tvLackPoint).getVisibility());
         View row = findText(shop.getWindow().getDecorView(), "300 积分");
         while (row.getId() != R.id.rlGoods) row = (View) row.getParent();
         assertTrue(row.performClick());

@@ -52,6 +52,8 @@ public class ChangePasswordActivity extends BaseActivity {
 					ToastUtils.showMessage(getString(R.string.please_input_new_password));
 				else if (TextUtils.isEmpty(etAgain.getText().toString()))
 					ToastUtils.showMessage(getString(R.string.please_input_new_password_again));
+				else if (!etNewPaasword.getText().toString().equals(etAgain.getText().toString()))
+					ToastUtils.showMessage(getString(R.string.password_not_same));
 				else{
 					setPwd();
 				}

@@ -176,8 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					
-					
+					ToastUtils.showMessage(activity.getString(R.string.login_fail));
 				}
 			});
 	    }

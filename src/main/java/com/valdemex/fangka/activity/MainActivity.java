@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMMessageBody;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.valdemex.fangka.R;
 import com.valdemex.fangka.common.BaseFragment;
@@ -137,6 +139,30 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             return fragment;
         }
 
+        /**
+         * After the activity is recreated the fragment manager hands back the restored pages, not
+         * the instances getItem gives; the fields follow the pages the pager really shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    firstFragment = (FirstFragment) fragment;
+                    break;
+                case 1:
+                    secondFragment = (SecondFragment) fragment;
+                    break;
+                case 2:
+                    thirdFragment = (ThirdFragment) fragment;
+                    break;
+                case 3:
+                    fourthFragment = (FourthFragment) fragment;
+                    break;
+            }
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             // Must match the switch cases 0 to 3 and the tab handling in onClick.
@@ -180,9 +206,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             Logger.e("message receive");
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            // Only the first message of the batch is shown, read as a text body.
+            // Only the first message of the batch is shown: its text, or a general line for other kinds.
+            EMMessageBody body = messages.get(0).getBody();
             builder.setContentTitle(getString(R.string.app_name))
-                    .setContentText(((EMTextMessageBody) messages.get(0).getBody()).getMessage())
+                    .setContentText(body instanceof EMTextMessageBody ? ((EMTextMessageBody) body).getMessage() : getString(R.string.new_chat_message))
                     .setWhen(System.currentTimeMillis())
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
@@ -228,6 +255,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Message notifications depend on this listener, which this activity registers.
         EMClient.getInstance().chatManager().addMessageListener(msgListener);
         UpdateRelated.updateCheck(context);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+        super.onDestroy();
     }
 
     /**

@@ -509,7 +509,9 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(uri.toString() + "s"));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
+        // 裁剪结果写入 picUri，之后压缩、显示和上传的都是它
+        locationPath = picUri.getPath();
 
         startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }

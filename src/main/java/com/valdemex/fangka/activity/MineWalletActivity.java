@@ -51,7 +51,7 @@ public class MineWalletActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * -1 means no tile is chosen yet. The recharge button only shows a toast until a tile sets
-	 * this to 0..5.
+	 * this to 0..5, or while the tier list is not cached.
 	 */
 	private int selectType = -1;
 
@@ -235,7 +235,7 @@ public class MineWalletActivity extends BaseActivity implements View.OnClickList
 				selectType = 5;
 				break;
 			case R.id.btnRecharge:
-				if (selectType < 0) {
+				if (selectType < 0 || list == null) {
 					ToastUtils.showMessage(getString(R.string.mine_wallet_please_select));
 				} else {
 					DialogPlus dialog = DialogPlus.newDialog(context)

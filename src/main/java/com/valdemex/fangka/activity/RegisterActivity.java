@@ -122,6 +122,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.showMessage(getString(R.string.password_hint));
         } else if (etPassword.getText().toString().length() < 6) {
             ToastUtils.showMessage(getString(R.string.password_too_short));
+        } else if (!agree) {
+            ToastUtils.showMessage(getString(R.string.please_agree_agreement));
         } else {
             registerAccount(etAccount.getText().toString(), etCaptcha.getText().toString(), etPassword.getText().toString());
         }

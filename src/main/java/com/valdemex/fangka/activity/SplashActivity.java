@@ -67,6 +67,10 @@ public class SplashActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // 用户已退出启动页则不再进入应用
+                if (isFinishing()) {
+                    return;
+                }
 
                 if (MyCache.getParkId() == null) {
                     Intent intent = new Intent();

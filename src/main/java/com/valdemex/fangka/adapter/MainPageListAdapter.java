@@ -63,6 +63,16 @@ public class MainPageListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return list.get(position).getItemType() == 1 ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Logger.i("view position="+position);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -82,6 +92,10 @@ public class MainPageListAdapter extends BaseAdapter {
             }
         } else {
             viewHolderNormal = (ViewHolderNormal) convertView.getTag();
+            if (viewHolderNormal != null) {
+                imageLoader.displayImage(list.get(position).getImageUrl(), viewHolderNormal.ivMainPageItem, options);
+                viewHolderNormal.tvMainPageItem.setText(list.get(position).getTextName());
+            }
         }
         return convertView;
     }

@@ -85,6 +85,8 @@ public class MinePointAdapter extends BaseAdapter {
         if (point < goodsList.get(position).getIntegrate()) {
             viewHolder.tvLackPoint.setVisibility(View.VISIBLE);
             viewHolder.tvLackPoint.setText(String.format(context.getString(R.string.mine_point_lack_point), goodsList.get(position).getIntegrate() - point));
+        } else {
+            viewHolder.tvLackPoint.setVisibility(View.GONE);
         }
         // The mine_point_goods_point string gets the integrate value as its format argument.
         viewHolder.tvGoodsPoint.setText(String.format(context.getString(R.string.mine_point_goods_point), goodsList.get(position).getIntegrate()));
