@@ -4,6 +4,7 @@ import static com.valdemex.fangka.PropertyTest.home;
 import static com.valdemex.fangka.PropertyTest.last;
 import static com.valdemex.fangka.PropertyTest.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,12 +143,30 @@ public class PropertyFormTest extends AppTestBase {
         type(a, R.id.etApplicant, "王五");
         type(a, R.id.etGoods, "投影仪");
         type(a, R.id.etReason, "部门培训");
+        server.failing.add("GoodsBorrowSave");
+        click(a, R.id.btnSubmit);
+        waitToast(app().getString(R.string.submit_fail));            // the server failed: said so, form kept
+        assertFalse(a.isFinishing());
+        server.failing.remove("GoodsBorrowSave");
         click(a, R.id.btnSubmit);
         waitFor(a::isFinishing);
 
         BorrowViewActivity v = view(BorrowViewActivity.class, last(server.store.borrows), "GoodsBorrowId");
         waitFor(() -> texts(v).contains("投影仪"));
         assertTrue(texts(v).contains("王五"));
+    }
+
+    @Test
+    public void dateWheelsDropFebruary29InCommonYears() {
+        for (Activity a : new Activity[]{start(BorrowActivity.class), start(FlowerActivity.class), start(FitmentActivity.class), start(MeetingActivity.class)}) {
+            click(a, R.id.rlStartTime);
+            ((WheelView) a.findViewById(R.id.wvYear)).setSelection(24);      // 2024
+            ((WheelView) a.findViewById(R.id.wvMonth)).setSelection(1);      // February
+            ((WheelView) a.findViewById(R.id.wvDay)).setSelection(28);       // the 29th
+            ((WheelView) a.findViewById(R.id.wvYear)).setSelection(25);      // 2025
+            String date = ((TextView) a.findViewById(R.id.tvDate)).getText().toString();
+            assertTrue(a.getClass().getSimpleName() + " shows " + date, date.matches("2025-0?2-28"));
+        }
     }
 
     @Test

@@ -8,12 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.valdemex.fangka.activity.AdviceActivity;
 import com.valdemex.fangka.activity.ComplaintViewActivity;
+import com.valdemex.fangka.activity.EnterpriseCloudActivity;
+import com.valdemex.fangka.activity.HouseActivity;
 import com.valdemex.fangka.activity.LoginActivity;
 import com.valdemex.fangka.activity.MainActivity;
 import com.valdemex.fangka.activity.PhotoDetailsActivity;
@@ -26,11 +32,15 @@ import com.valdemex.fangka.activity.ServerTelActivity;
 import com.valdemex.fangka.utils.MyCache;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** J14, J15, J21, J22, J23: repairs, complaints and service requests, tracking them, rating a repair, the hotline. */
 public class PropertyTest extends AppTestBase {
@@ -60,10 +70,11 @@ public class PropertyTest extends AppTestBase {
     @Test
     public void repairWithPhotoIsStoredAndShownBack() throws Exception {
         signIn("13800000001");
+        int toasts = ShadowToast.shownToastCount();
         clickText(home(), "物业报修");
         PropertyServiceActivity a = next(PropertyServiceActivity.class);
         assertTrue(texts(a).contains("绿园小区"));
-        waitFor(() -> ShadowToast.shownToastCount() > 0);   // App.repairCodes answered
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);   // App.repairCodes answered
         click(a, R.id.flPart);
         clickText(dialog(), "水电");
         click(a, R.id.flStatus);
@@ -162,6 +173,73 @@ public class PropertyTest extends AppTestBase {
 
         clickText(list, "投诉");
         waitFor(() -> texts(list).contains("夜间施工噪音扰民"));
+    }
+
+    @Test
+    public void myRequestsPageAfterAFailureAndOutliveTheScreen() {
+        signIn("13800000001");
+        for (int i = 1; i <= 10; i++) {
+            JsonObject t = server.store.tickets.get("1").deepCopy();
+            t.remove("repairId");
+            server.store.tickets.add(t);
+        }
+        ServerListActivity list = start(ServerListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rvBase);           // the repairs tab
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        server.failing.add("Repair.repairList");
+        scrollToEnd(rv);
+        waitToast("网络连接失败");
+        server.failing.remove("Repair.repairList");
+        scrollToEnd(rv);                                             // page 2 again, not page 3
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+
+        ActivityController<ServerListActivity> c = Robolectric.buildActivity(ServerListActivity.class);
+        synchronized (server.store) {                                // the answers come after the screen is gone
+            c.setup().pause().stop().destroy();
+        }
+        idle(1000);
+    }
+
+    /** From the top of the list, scrolls to its end and lets it come to rest. */
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void houseListPagesAtItsEndAndRefreshesStopOnFailure() throws Exception {
+        MyCache.setParkId("1");
+        for (int i = 1; i <= 20; i++) {
+            JsonObject h = server.store.houses.first("ctype", "2").deepCopy();
+            h.remove("houseId");
+            server.store.houses.add(h);
+        }
+        HouseActivity a = start(new Intent(app(), HouseActivity.class).putExtra("title", "房屋租售"));
+        ListView houses = a.findViewById(R.id.lvHouse);
+        waitFor(() -> houses.getCount() >= 10);
+        idle(500);
+        assertEquals(10, houses.getCount());                         // later pages wait for the end of the list
+        houses.setSelection(9);
+        waitFor(() -> houses.getCount() == 20);
+        refreshFails(a, R.id.srlHouse, "Beseness.getHouseMessages");
+
+        EnterpriseCloudActivity e = start(new Intent(app(), EnterpriseCloudActivity.class).putExtra("spcateId", "200"));
+        waitFor(() -> texts(e).contains("A4打印纸"));
+        refreshFails(e, R.id.srlProducts, "Pinnc.getProductsList");
+    }
+
+    /** Pulls the list down while the server fails: the spinner stops. */
+    private static void refreshFails(Activity a, int id, String service) throws Exception {
+        SwipeRefreshLayout srl = a.findViewById(id);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        server.failing.add(service);
+        srl.setRefreshing(true);                                     // as the pull does before it calls the listener
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+        waitFor(() -> !srl.isRefreshing());
+        server.failing.remove(service);
     }
 
     @Test

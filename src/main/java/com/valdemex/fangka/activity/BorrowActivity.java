@@ -168,6 +168,7 @@ public class BorrowActivity extends BaseActivity implements
 					@Override
 					public void onItemSelected(int position, Object o) {
 						updateDate();
+						initDay(wvMonth.getCurrentPosition());
 					}
 				});
 		llOk = (LinearLayout) dialogPlus.getHolderView().findViewById(R.id.llOk);
@@ -252,7 +253,7 @@ public class BorrowActivity extends BaseActivity implements
 	private void GoodsBorrowSave() {
 		Request<String> request = NoHttp.createStringRequest("http://eam.example:8080/api/Interface/Server",
 				RequestMethod.POST);
-		RequestQueue requestQueue = NoHttp.newRequestQueue();
+		final RequestQueue requestQueue = NoHttp.newRequestQueue();
 		try {
 			JSONObject object = new JSONObject();
 			object.put("UserId", MyCache.getPUserId());
@@ -294,10 +295,12 @@ public class BorrowActivity extends BaseActivity implements
 			@Override
 			public void onFailed(int what, String url, Object tag,
 					Exception exception, int responseCode, long networkMillis) {
+				ToastUtils.showMessage(getString(R.string.submit_fail));
 			}
 
 			@Override
 			public void onFinish(int what) {
+				requestQueue.stop();
 			}
 		});
 

@@ -48,6 +48,8 @@ public class EnterpriseCloudActivity extends BaseActivity {
      * server's item count for the current category.
      */
     private int selectedPosition = -1, pageIndex = 1, total = 0;
+    // 下一页请求中
+    private boolean loading;
     private static final int PAGE_SIZE = 10;
 
     @Override
@@ -147,11 +149,12 @@ public class EnterpriseCloudActivity extends BaseActivity {
 
                 // Loads the next page while fewer than total items have been requested. With total
                 // 25, page 3 asks for items up to 30, which is at least 25, so loading stops.
-                // pageIndex is raised before the request is sent.
-                if (gvGoods.getLastVisiblePosition() == goodsList.size() - 1) {
+                // pageIndex is raised before the request is sent, and no other page is asked for until it answers.
+                if (!loading && gvGoods.getLastVisiblePosition() == goodsList.size() - 1) {
 
                     if (pageIndex * PAGE_SIZE < total) {
 
+                        loading = true;
                         pageIndex++;
                         getProductsList(false, false);
                     }
@@ -296,6 +299,18 @@ public class EnterpriseCloudActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
+                // A failed next page gives its index back, so the next scroll asks for it again.
+                if (!refresh) {
+                    pageIndex--;
+                }
+            }
+
+            @Override
+            public void onFinish() {
+
+                super.onFinish();
+                loading = false;
+                srlProducts.setRefreshing(false);
             }
         });
     }

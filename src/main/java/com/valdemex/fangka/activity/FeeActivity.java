@@ -73,7 +73,7 @@ public class FeeActivity extends BaseActivity {
     private void getFee() {
         Request<String> request = NoHttp.createStringRequest("http://pc.property.example:8080/api/Interface/Server",
                 RequestMethod.POST);
-        RequestQueue queue = NoHttp.newRequestQueue();
+        final RequestQueue queue = NoHttp.newRequestQueue();
         try {
             JSONObject param = new JSONObject();
             param.put("UserId", MyCache.getPUserId());
@@ -128,7 +128,7 @@ public class FeeActivity extends BaseActivity {
 
             @Override
             public void onFinish(int what) {
-
+                queue.stop();
             }
         });
     }

@@ -172,6 +172,7 @@ public class FitmentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemSelected(int position, Object o) {
                 updateDate();
+                initDay(wvMonth.getCurrentPosition());
             }
         });
         llOk = (LinearLayout) dialogPlus.getHolderView().findViewById(R.id.llOk);
@@ -259,7 +260,7 @@ public class FitmentActivity extends BaseActivity implements View.OnClickListene
         dialog.show();
         Request<String> request = NoHttp.createStringRequest("http://api.server.example:8080/api/Interface/Server",
                 RequestMethod.POST);
-        RequestQueue requestQueue = NoHttp.newRequestQueue();
+        final RequestQueue requestQueue = NoHttp.newRequestQueue();
         try {
             JSONObject json = new JSONObject();
             json.put("UserId", MyCache.getPUserId());
@@ -305,12 +306,13 @@ public class FitmentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
 
             @Override
             public void onFinish(int what) {
                 dialog.dismiss();
+                requestQueue.stop();
             }
         });
     }

@@ -175,8 +175,8 @@ public class FlowerActivity extends BaseActivity implements View.OnClickListener
         wvYear.setSkin(WheelView.Skin.Holo);
         wvMonth.setSkin(WheelView.Skin.Holo);
         wvDay.setSkin(WheelView.Skin.Holo);
-        // A month change rebuilds the day wheel; the preview text uses the positions current at
-        // that moment.
+        // A month or year change rebuilds the day wheel; the preview text uses the positions
+        // current at that moment.
         wvMonth.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object o) {
@@ -196,6 +196,7 @@ public class FlowerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemSelected(int position, Object o) {
                 updateDate();
+                initDay(wvMonth.getCurrentPosition());
             }
         });
 
@@ -285,14 +286,14 @@ public class FlowerActivity extends BaseActivity implements View.OnClickListener
                 dayList.add(String.valueOf(i) + getString(R.string.day));
             }
         }
-        // The wheel is reloaded here, so a month change shows the new day count.
+        // The wheel is reloaded here, so a month or year change shows the new day count.
         wvDay.setWheelData(dayList);
     }
 
     private void FlowerLeaseSave() {
         // Sent as form fields: the method name, the JSON-encoded param and a timestamp.
         Request<String> request = NoHttp.createStringRequest("http://server.example:8080/api/Interface/Server", RequestMethod.POST);
-        RequestQueue requestQueue = NoHttp.newRequestQueue();
+        final RequestQueue requestQueue = NoHttp.newRequestQueue();
         // A JSON error is only logged; the request is still queued with whatever fields were added
         // before it.
         try {
@@ -338,12 +339,12 @@ public class FlowerActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
 
             @Override
             public void onFinish(int what) {
-
+                requestQueue.stop();
             }
         });
     }

@@ -72,7 +72,7 @@ public class FlowerViewActivity extends BaseActivity {
 
     private void getData() {
         Request<String> request = NoHttp.createStringRequest("http://server.example:8080/api/Interface/Server", RequestMethod.POST);
-        RequestQueue requestQueue = NoHttp.newRequestQueue();
+        final RequestQueue requestQueue = NoHttp.newRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("FlowerLeaseId", getIntent().getStringExtra("id"));
@@ -123,7 +123,7 @@ public class FlowerViewActivity extends BaseActivity {
 
             @Override
             public void onFinish(int what) {
-
+                requestQueue.stop();
             }
         });
 

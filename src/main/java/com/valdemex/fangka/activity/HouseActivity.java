@@ -40,6 +40,8 @@ public class HouseActivity extends BaseActivity implements View.OnClickListener 
 	private static final int PAGE_SIZE = 10;
 	// 当前页
 	private int pageIndex = 1;
+	// 下一页请求中
+	private boolean loading;
 	// 控件部分
 	private LinearLayout llSell;
 	private LinearLayout llRent;
@@ -152,13 +154,15 @@ public class HouseActivity extends BaseActivity implements View.OnClickListener 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				switch (curType) {
 				case SELL:
-					if (lvHouse.getLastVisiblePosition() < sellList.size() && pageIndex * PAGE_SIZE < sellTotal) {
+					if (!loading && lvHouse.getLastVisiblePosition() == sellList.size() - 1 && pageIndex * PAGE_SIZE < sellTotal) {
+						loading = true;
 						pageIndex += 1;
 						getSellList(false);
 					}
 					break;
 				case RENT:
-					if (lvHouse.getLastVisiblePosition() < rentList.size() && pageIndex * PAGE_SIZE < rentTotal) {
+					if (!loading && lvHouse.getLastVisiblePosition() == rentList.size() - 1 && pageIndex * PAGE_SIZE < rentTotal) {
+						loading = true;
 						pageIndex += 1;
 						getRentList(false);
 					}
@@ -263,6 +267,17 @@ public class HouseActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				// 下一页失败时退回页码，再滑到底部时重新加载
+				if (!refresh) {
+					pageIndex -= 1;
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				loading = false;
+				srlHouse.setRefreshing(false);
 			}
 		});
 	}
@@ -332,6 +347,17 @@ public class HouseActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				// 下一页失败时退回页码，再滑到底部时重新加载
+				if (!refresh) {
+					pageIndex -= 1;
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				loading = false;
+				srlHouse.setRefreshing(false);
 			}
 		});
 	}

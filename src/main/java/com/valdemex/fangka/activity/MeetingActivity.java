@@ -262,6 +262,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemSelected(int i, Object o) {
                 updateDate();
+                initDay(wvMonth.getCurrentPosition());
             }
         });
         LinearLayout llOk = (LinearLayout) dateDialog.getHolderView().findViewById(R.id.llOk);
@@ -465,10 +466,8 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
      * 获取会议室列表
      */
     private void getRoomList() {
-        roomList.clear();
-        roomViewList.clear();
         final Request<String> request = NoHttp.createStringRequest("http://api.server.example:8080/api/Interface/Server", RequestMethod.POST);
-        RequestQueue requestQueue = NoHttp.newRequestQueue();
+        final RequestQueue requestQueue = NoHttp.newRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("UserId", MyCache.getPUserId());
@@ -493,6 +492,9 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                     int code = resultJson.getInt("code");
                     if (code == 0) {
                         resultJson.getJSONArray("data").getJSONObject(0);
+                        // 拿到新列表才清空旧的，请求失败时已选会议室仍有效
+                        roomList.clear();
+                        roomViewList.clear();
                         JSONArray jsonArray = resultJson.getJSONArray("data");
                         JSONObject jsonObject;
                         for (int j = 0, len = jsonArray.length(); j < len; j++) {
@@ -517,7 +519,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFinish(int i) {
-
+                requestQueue.stop();
             }
         });
     }
@@ -527,7 +529,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
      */
     private void RoomReserveSave() {
         final Request<String> request = NoHttp.createStringRequest("http://api.server.example:8080/api/Interface/Server", RequestMethod.POST);
-        RequestQueue requestQueue = NoHttp.newRequestQueue();
+        final RequestQueue requestQueue = NoHttp.newRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("UserId", MyCache.getPUserId());
@@ -591,12 +593,12 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailed(int i, String s, Object o, Exception e, int i1, long l) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
 
             @Override
             public void onFinish(int i) {
-
+                requestQueue.stop();
             }
         });
     }

@@ -101,7 +101,7 @@ public class MerchantsEnterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        ToastUtils.showMessage(getString(R.string.submit_fail));
                     }
                 });
     }

@@ -157,13 +157,20 @@ public class ServerListFragment extends BaseNewFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                // 下一页失败时退回页码，再滑到底部时重新加载
+                if (!refresh) {
+                    pageIndex--;
+                }
+                ToastUtils.showMessage("网络连接失败");
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                srlList.setRefreshing(false);
+                // 离开页面后视图已解绑
+                if (srlList != null) {
+                    srlList.setRefreshing(false);
+                }
             }
         });
     }
