@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.valdemex.fangka.activity.PayFinishActivity;
 import com.valdemex.fangka.activity.ProductInfoActivity;
 import com.valdemex.fangka.activity.ShoppingAddressActivity;
 import com.valdemex.fangka.activity.ShoppingAddressAddActivity;
+import com.valdemex.fangka.activity.ShoppingCartActivity;
 import com.valdemex.fangka.activity.ShoppingListActivity;
 import com.valdemex.fangka.activity.VendorActivity;
 import com.valdemex.fangka.entity.ItemMineAddress;
@@ -31,12 +34,16 @@ import com.valdemex.fangka.entity.ItemShoppingCartList;
 import com.valdemex.fangka.utils.MyCache;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J30–J34: checkout and pay, one-tap booking, delivery addresses, my orders, reviews. */
 @Config(qualifiers = "w400dp-h2000dp")
@@ -65,21 +72,25 @@ public class OrderTest extends AppTestBase {
 
     /** Checkout of product 1 (8.50) as GoodsDetailActivity's buy button starts it; waits for the delivery info. */
     private static FinishOrderActivity checkout(int amount) {
-        ArrayList<ItemShoppingCartList> list = new ArrayList<>();
-        ItemShoppingCartList vendor = new ItemShoppingCartList(), goods = new ItemShoppingCartList();
-        vendor.setIsGoods(false);
-        vendor.setIsSelect(true);
-        vendor.setVendorName("绿源农场");
-        vendor.setVendorId("1");
-        goods.setIsGoods(true);
-        goods.setIsSelect(true);
-        goods.setProductPrice("8.50");
-        goods.setProductName("有机青菜");
-        goods.setProductId("1");
-        goods.setProductAmount(String.valueOf(amount));
-        goods.setVendorId("1");
-        list.add(vendor);
-        list.add(goods);
+        return checkout(cartRow("1", "绿源农场", null, null, 0), cartRow("1", "有机青菜", "1", "8.50", amount));
+    }
+
+    /** A row of the list the cart hands to checkout: the vendor's header when productId is null, else its goods. */
+    private static ItemShoppingCartList cartRow(String vendorId, String name, String productId, String price, int amount) {
+        ItemShoppingCartList row = new ItemShoppingCartList();
+        row.setIsGoods(productId != null);
+        row.setIsSelect(true);
+        row.setVendorId(vendorId);
+        row.setVendorName(name);
+        row.setProductName(name);
+        row.setProductId(productId);
+        row.setProductPrice(price);
+        row.setProductAmount(String.valueOf(amount));
+        return row;
+    }
+
+    private static FinishOrderActivity checkout(ItemShoppingCartList... rows) {
+        ArrayList<ItemShoppingCartList> list = new ArrayList<>(Arrays.asList(rows));
         FinishOrderActivity a = start(new Intent(app(), FinishOrderActivity.class).putExtra("goodsList", (Serializable) list));
         waitFor(() -> texts(a).contains("元") && !texts(a).contains("null"));      // balance row filled
         return a;
@@ -125,6 +136,45 @@ public class OrderTest extends AppTestBase {
         assertTrue(fin.isFinishing());
     }
 
+    /** Vendor 11 then vendor 1 (an id that ends the one before); a short screen, so vendor 1's note row reuses vendor 11's. */
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void twoVendorsKeepTheirOwnDeliveryAndNote() {
+        server.store.farms.add(rec("farmId", "11", "parkId", "1", "farmName", "湖光茶饮"));
+        server.store.products.add(rec("productId", "111", "farmId", "11", "productName", "柠檬茶", "totalPrice", "10.00", "inventory", 50));
+        server.store.deliveries.add(rec("farmId", "11", "type", 2, "des", "到店自提", "fee", "0", "free_total", "0"));
+        JsonObject u = user("100.00", true);
+        FinishOrderActivity fin = checkout(cartRow("11", "湖光茶饮", null, null, 0), cartRow("11", "柠檬茶", "111", "10.00", 1),
+                cartRow("1", "绿源农场", null, null, 0), cartRow("1", "有机青菜", "1", "8.50", 1), cartRow("1", "土鸡蛋", "2", "18.00", 1));
+        waitFor(() -> texts(fin).contains("东湖科技园5栋101"));
+        ListView rows = (ListView) fin.findViewById(R.id.lvGoods);
+        assertEquals(8, rows.getCount());                         // 2 × (vendor, goods..., note row) + balance
+        View note = scrollTo(rows, 2);
+        ((TextView) note.findViewById(R.id.etUserNote)).setText("放门口");
+        click(note, R.id.rlSelectExpress);
+        clickText(fin, "到店自提");
+        note = scrollTo(rows, 6);                                  // vendor 1's note row
+        assertEquals("请选择", text(note, R.id.tvExpressType));
+        assertEquals("", text(note, R.id.etUserNote));
+        ((TextView) note.findViewById(R.id.etUserNote)).setText("敲门");
+        click(note, R.id.rlSelectExpress);
+        clickText(fin, "到店自提");
+        click(fin, R.id.rlSubmitOrder);                           // 36.50 from the balance
+        waitFor(() -> server.store.orders.where("userId", id(u)).size() == 2);
+        assertEquals("放门口", server.store.orders.first("userId", id(u), "farmId", "11").get("userNote").getAsString());
+        assertEquals("敲门", server.store.orders.first("userId", id(u), "farmId", "1").get("userNote").getAsString());
+        assertEquals("63.50", balance(u));
+    }
+
+    /** Scrolls down as a finger does (rows leaving the top are reused below) until position shows; its row. */
+    private static View scrollTo(ListView rows, int position) {
+        while (rows.getLastVisiblePosition() < position) {
+            rows.scrollListBy(20);
+            idle(20);
+        }
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
+    }
+
     @Test
     public void checkoutNeedsDefaultAddressAndDeliveryType() {
         user("100.00", false);
@@ -149,6 +199,10 @@ public class OrderTest extends AppTestBase {
         click(fin, R.id.rlSelectExpress);
         clickText(fin, "到店自提");
         click(fin, R.id.rlSubmitOrder);                           // 17.00 due, 10.00 in the wallet
+        fin.findViewById(R.id.dialogplus_outmost_container)       // the pay types closed with a tap outside
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(fin, R.id.rlSubmitOrder);                           // and submit pressed again
         clickText(fin, "支付宝支付");
         PayFinishActivity result = start(nextFor(fin));
         assertTrue(texts(result).contains("支付失败"));
@@ -183,6 +237,11 @@ public class OrderTest extends AppTestBase {
         click(fin, R.id.rlAddress);
         Intent toList = nextFor(fin);
         ShoppingAddressActivity list = start(toList);
+        server.failing.add("User.addReceiptAddress");
+        submitAddress(list, "东湖科技园6栋");                        // not saved: told, and no row for it
+        waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> findText(list.getWindow().getDecorView(), "东湖科技园6栋702") == null);
+        server.failing.remove("User.addReceiptAddress");
         addAddress(list, "东湖科技园7栋");
         addAddress(list, "东湖科技园8栋");
         JsonObject first = server.store.addresses.first("detailAddress", "东湖科技园7栋702");   // 收货地址 + 详细地址
@@ -202,10 +261,13 @@ public class OrderTest extends AppTestBase {
         type(edit, R.id.etAddressDetail, "901");
         type(edit, R.id.etPhoneNumber, "13900000007");
         click(edit, R.id.tvTitleButton);
+        ListView rows = (ListView) list.findViewById(R.id.lvShoppingAddress);
+        Object edited = rows.getItemAtPosition(1);
         shadowOf(list).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         waitFor(() -> "东湖科技园9栋901".equals(second.get("detailAddress").getAsString()));   // the same address, changed
         assertEquals("13900000007", second.get("contactNumber").getAsString());
-        waitFor(() -> findText(list.getWindow().getDecorView(), "东湖科技园9栋901") != null);
+        waitFor(() -> rows.getItemAtPosition(1) != edited);      // the list reloaded after the save
+        assertNotNull(findText(list.getWindow().getDecorView(), "东湖科技园9栋901"));
         assertEquals(2, server.store.addresses.where("userId", id(u)).size());
 
         click(list, R.id.tvTitleEdit);
@@ -220,6 +282,15 @@ public class OrderTest extends AppTestBase {
     }
 
     private static void addAddress(ShoppingAddressActivity list, String street) {
+        submitAddress(list, street);
+        ListView rows = (ListView) list.findViewById(R.id.lvShoppingAddress);
+        waitFor(() -> {                                          // the list reloaded from the server
+            for (int i = 0; i < rows.getCount(); i++) if (((ItemMineAddress) rows.getItemAtPosition(i)).getAddressId() == null) return false;
+            return findText(list.getWindow().getDecorView(), street + "702") != null;
+        });
+    }
+
+    private static void submitAddress(ShoppingAddressActivity list, String street) {
         click(list, R.id.ivTitleButton);
         Intent toForm = nextFor(list);
         ShoppingAddressAddActivity form = start(toForm);
@@ -231,11 +302,6 @@ public class OrderTest extends AppTestBase {
         click(form, R.id.tvTitleButton);
         assertTrue(form.isFinishing());
         shadowOf(list).receiveResult(toForm, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        ListView rows = (ListView) list.findViewById(R.id.lvShoppingAddress);
-        waitFor(() -> {                                          // the list reloaded from the server
-            for (int i = 0; i < rows.getCount(); i++) if (((ItemMineAddress) rows.getItemAtPosition(i)).getAddressId() == null) return false;
-            return findText(list.getWindow().getDecorView(), street + "702") != null;
-        });
     }
 
     @Test
@@ -311,8 +377,54 @@ public class OrderTest extends AppTestBase {
         assertTrue(texts(detail).contains("18.00"));
 
         ListView rows = (ListView) list.findViewById(R.id.lvOrders);
-        rows.setSelection(rows.getCount() - 1);                   // scrolled to the end: page 2 follows
+        server.failing.add("Pinnc.getOrderList");
+        rows.setSelection(rows.getCount() - 1);                   // scrolled to the end: page 2 fails
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.failing.remove("Pinnc.getOrderList");
+        rows.setSelection(0);
+        idle(100);
+        rows.setSelection(rows.getCount() - 1);                   // and follows the next time
         waitFor(() -> rows.getCount() == 12);
+    }
+
+    @Test
+    public void orderTabsShowOnlyTheirOwnOrders() {
+        JsonObject u = user("100.00", false);
+        order(u, "已发商品庚", "41.00", 1, 2).addProperty("deliveryInfo", "顺丰快递");
+        order(u, "待付商品辛", "20.00", -1, 0);
+        ShoppingListActivity list = start(new Intent(app(), ShoppingListActivity.class).putExtra("type", 2));
+        waitFor(() -> texts(list).contains("（顺丰快递）"));
+        server.delayNext = 1000;                                  // 待付款's answer comes late,
+        click(list, R.id.rlWaitingPayment);
+        click(list, R.id.rlGoing);                                // after the user is back on 待收货
+        waitFor(() -> server.delayNext == 0);
+        idle(1500);
+        assertTrue(texts(list).contains("已发商品庚"));
+        assertFalse(texts(list).contains("待付商品辛"));
+
+        click(list, R.id.rlWaitingPayment);                       // its row reuses the one above
+        waitFor(() -> texts(list).contains("待付商品辛"));
+        assertFalse(texts(list).contains("顺丰快递"));
+    }
+
+    @Test
+    public void cartReloadedInEditModeComesBackUnselected() {
+        JsonObject u = user("100.00", false);
+        server.store.cart.add(rec("userId", id(u), "productId", "1", "amount", 1));
+        server.store.cart.add(rec("userId", id(u), "productId", "3", "amount", 1));
+        ActivityController<ShoppingCartActivity> shown = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        ShoppingCartActivity cart = shown.get();
+        ListView rows = (ListView) cart.findViewById(R.id.lvShoppingCart);
+        waitFor(() -> rows.getCount() == 4);
+        click(cart, R.id.tvTitleButton);                          // edit
+        server.store.cart.add(rec("userId", id(u), "productId", "4", "amount", 1));
+        server.store.cart.add(rec("userId", id(u), "productId", "5", "amount", 1));
+        shown.pause().resume();                                   // reloads: one more vendor, two more goods
+        waitFor(() -> rows.getCount() == 7);
+        for (int i = 0; i < 7; i++) assertFalse(((ItemShoppingCartList) rows.getItemAtPosition(i)).getIsSelect());
+        click(cart, R.id.tvTitleButton);                          // done: all selected again, as a reload leaves them
+        for (int i = 0; i < 7; i++) assertTrue(((ItemShoppingCartList) rows.getItemAtPosition(i)).getIsSelect());
+        assertEquals("329.20元", text(cart.getWindow().getDecorView(), R.id.tvTotalPrice));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.valdemex.fangka.utils.MyCache;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** J24–J29: discover tab, goods by category, a product, a vendor's shop, favourites and the cart. */
@@ -91,6 +93,52 @@ public class ShopTest extends AppTestBase {
         assertEquals("5", started("GoodsDetailActivity").getStringExtra("productId"));
         click(shop, R.id.ivTitleButton);
         started("ShoppingCartActivity");
+    }
+
+    /** Pulls the list down as a user does. */
+    private static void pull(Activity a, int id) throws Exception {
+        SwipeRefreshLayout srl = a.findViewById(id);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        srl.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+    }
+
+    /** Waits for the failure message, and clears it for the next one. */
+    private static void failed() {
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        idle(100);
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void goodsByCategoryPagesAtTheEndThroughFailuresAndSwitches() throws Exception {
+        for (int i = 1; i <= 30; i++) server.store.products.add(obj("farmId", "1", "spcateId", "101", "productName", "青菜" + i));
+        server.failing.add("Pinnc.getProductsList");
+        GoodsVActivity shop = start(new Intent(app(), GoodsVActivity.class).putExtra("spcateId", "100").putExtra("title", "园区超市"));
+        failed();
+        server.failing.clear();
+        pull(shop, R.id.srlProducts);                             // after a failed first load the pull brings the menu
+        waitFor(() -> texts(shop).contains("水果茶饮"));
+        AdapterView<?> goods = (AdapterView<?>) shop.findViewById(R.id.gvGoods);
+        idle(300);
+        assertEquals(15, goods.getCount());                       // page 2 waits for the end of the grid
+        server.failing.add("Pinnc.getProductsList");
+        goods.setSelection(14);
+        failed();
+        server.failing.clear();
+        server.delayNext = 500;
+        goods.setSelection(14);                                   // page 2 again, not page 3
+        idle(100);
+        goods.setSelection(14);                                   // nothing more while it is pending
+        waitFor(() -> goods.getCount() == 30);
+        server.delayNext = 1000;                                  // page 3 answers after the switch below
+        goods.setSelection(29);
+        waitFor(() -> server.delayNext == 0);
+        clickText(shop, "水果茶饮");
+        waitFor(() -> texts(shop).contains("明前龙井"));
+        idle(1500);
+        assertEquals(3, goods.getCount());
     }
 
     @Test
@@ -170,6 +218,37 @@ public class ShopTest extends AppTestBase {
         click(v, R.id.rlShop);
         waitFor(() -> texts(v).contains("东湖科技园B座1楼"));
         assertTrue(texts(v).contains("08:00-20:00"));
+    }
+
+    @Test
+    public void vendorGoodsAndCommentsPageAtTheEndThroughFailures() throws Exception {
+        for (int i = 1; i <= 24; i++) {                           // 湖畔茶舍: 25 goods, 24 comments
+            server.store.products.add(obj("farmId", "3", "mpcateId", "4", "productName", "绿茶" + i));
+            server.store.farmComments.add(obj("farmId", "3", "userId", "2", "contents", "好评" + i));
+        }
+        VendorActivity v = (VendorActivity) withVendor(VendorActivity.class, "3", "湖畔茶舍");
+        AdapterView<?> goods = (AdapterView<?>) v.findViewById(R.id.gvGoods);
+        AdapterView<?> comments = (AdapterView<?>) v.findViewById(R.id.lvVendorEvaluate);
+        waitFor(() -> goods.getCount() > 0 && comments.getCount() > 0);
+        idle(300);
+        assertEquals(10, goods.getCount());                       // later pages wait for the end of each list
+        assertEquals(10, comments.getCount());
+        server.failing.add("Farm.getFarmProductsList");
+        server.failing.add("Farm.getFarmComments");
+        goods.setSelection(9);
+        failed();
+        pull(v, R.id.srlEvaluate);
+        failed();
+        assertFalse(((SwipeRefreshLayout) v.findViewById(R.id.srlEvaluate)).isRefreshing());   // a failed pull stops its spinner
+        comments.setSelection(9);
+        failed();
+        server.failing.clear();
+        server.delayNext = 500;
+        goods.setSelection(9);                                    // page 2 again, not page 3
+        idle(100);
+        goods.setSelection(9);                                    // nothing more while it is pending
+        comments.setSelection(9);
+        waitFor(() -> goods.getCount() == 20 && comments.getCount() == 20);
     }
 
     @Test

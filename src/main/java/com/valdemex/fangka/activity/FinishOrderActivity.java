@@ -152,7 +152,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
             String totalVendorPrice = "0";
             int totalVendorCount = 0;
             // 循环同一商家下面的所有商品,找到下一个商家
-            for (i++; i < goodsList.size() && vendorId.endsWith(goodsList.get(i).getVendorId()); i++) {
+            for (i++; i < goodsList.size() && vendorId.equals(goodsList.get(i).getVendorId()); i++) {
                 // 商品
                 ItemFinishOrderList goodsItem = new ItemFinishOrderList();
                 goodsItem.setViewType(ItemFinishOrderList.TYPE_GOODS);
@@ -588,7 +588,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ToastUtils.showMessage("网络连接失败");
             }
 
             @Override

@@ -348,6 +348,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
+                ToastUtils.showMessage("网络连接失败");
             }
         });
     }

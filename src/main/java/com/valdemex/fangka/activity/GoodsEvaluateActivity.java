@@ -177,6 +177,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements View.OnClickL
                 } catch (Exception e)
                 {
                     Logger.e("commentOrder error=" + e);
+                    ToastUtils.showMessage(getString(R.string.submit_fail));
                 }
             }
 

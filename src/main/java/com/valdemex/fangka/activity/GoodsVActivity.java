@@ -59,6 +59,10 @@ public class GoodsVActivity extends BaseActivity{
      */
     private int totalCount;
     private static final int PAGE_SIZE = 15;
+    /** Raised by each refresh; an answer to an older request is dropped. */
+    private int listVersion;
+    /** True while the latest request is unanswered; no next page is asked for meanwhile. */
+    private boolean loading;
 
     @Override
     public void setContentView() {
@@ -86,9 +90,9 @@ public class GoodsVActivity extends BaseActivity{
             @Override
             public void onRefresh() {
                 // Restart at page 1, because a refresh response clears the grid before adding
-                // items.
+                // items. The menu is built here if the first load did not bring it.
                 pageIndex = 1;
-                getProductsList(false, true);
+                getProductsList(menuList.isEmpty(), true);
             }
         });
     }
@@ -139,9 +143,10 @@ public class GoodsVActivity extends BaseActivity{
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // Requests the next page while fewer than totalCount items are loaded. With total
-                // 40, pages of 15, 15 and 10 bring the list to 40, so no fourth page is asked for.
-                if (gvGoods.getLastVisiblePosition() < totalCount - 1 && goodsList.size() < totalCount) {
+                // Requests the next page once the last item shows, no request is pending and fewer
+                // than totalCount items are loaded. With total 40, pages of 15, 15 and 10 bring the
+                // list to 40, so no fourth page is asked for.
+                if (!loading && gvGoods.getLastVisiblePosition() == goodsList.size() - 1 && goodsList.size() < totalCount) {
                     pageIndex++;
                     getProductsList(false, false);
                 }
@@ -164,10 +169,15 @@ public class GoodsVActivity extends BaseActivity{
         hashMap.put("spcateId", String.valueOf(spcateId));
         hashMap.put("pageIndex", String.valueOf(pageIndex));
         hashMap.put("pageSize", String.valueOf(PAGE_SIZE));
+        if (refresh) listVersion++;
+        final int version = listVersion;
+        loading = true;
         AsyncHttpClient client = new AsyncHttpClient();
         client.post("http://shop-service.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                // A category switch or refresh made since this request supersedes it.
+                if (version != listVersion) return;
                 try {
                     String result = new String(bytes, "UTF-8");
                     JSONObject jsonObject = new JSONObject(result);
@@ -235,15 +245,22 @@ public class GoodsVActivity extends BaseActivity{
                 }
             }
 
-            // A failed request leaves the lists and pageIndex unchanged.
+            // A failed request leaves the lists unchanged; a failed next page is asked for again
+            // on the next scroll.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (version != listVersion) return;
+                if (!refresh) pageIndex--;
+                ToastUtils.showMessage("网络连接失败");
             }
 
-            // Runs after success or failure, so the refresh spinner always stops.
+            // Runs after success or failure of the latest request, so the refresh spinner always
+            // stops.
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (version != listVersion) return;
+                loading = false;
                 srlProducts.setRefreshing(false);
             }
         });

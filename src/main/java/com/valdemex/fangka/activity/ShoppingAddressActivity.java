@@ -174,7 +174,8 @@ public class ShoppingAddressActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void addReceiveAddress(final int position, boolean add) {
+    private void addReceiveAddress(final int position, final boolean add) {
+        final ItemMineAddress item = addressList.get(position);
         HashMap<String, String> map = new HashMap<>();
         map.put("service", "User.addReceiptAddress");
         if (add) {
@@ -216,7 +217,13 @@ public class ShoppingAddressActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                // 保存失败：提示，去掉未保存的新地址，并按服务器重新加载
+                ToastUtils.showMessage(getString(R.string.submit_fail));
+                if (add) {
+                    addressList.remove(item);
+                    listAdapter.notifyDataSetChanged();
+                }
+                getReceiptAddress();
             }
         });
     }

@@ -151,7 +151,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             case R.id.tvTitleButton:
                 int len = shoppingCartList.size();
                 // Leaving edit mode restores each row's selection by index from the snapshot taken
-                // on entry. It then restores the select-all state and the total.
+                // on entry (or remade by a reload in edit mode). It then restores the select-all
+                // state and the total.
                 if(inEdit) {
                     tvTotalPrice.setVisibility(View.VISIBLE);
                     for(int i=0;i<len;i++) {
@@ -202,11 +203,11 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             updateShoppingCart(shoppingCartList.get(i).getProductId(),"0");
                         }
                     }
-                    // The rows are cleared locally, so the reload with false appends into an empty
-                    // list.
+                    // The rows are cleared locally, and the reload clears again, as the reloads
+                    // that each delete's answer starts may come back first.
                     shoppingCartList.clear();
                     adapter.notifyDataSetChanged();
-                    getShoppingCart(false);
+                    getShoppingCart(true);
                 } else {
                     // totalCount is refreshed by updateTotalPrice, so zero means no goods are
                     // selected.
@@ -316,8 +317,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                 ItemShoppingCartList itemVendor = new ItemShoppingCartList();
                                 itemVendor.setIsGoods(false);
                                 // New rows start selected, which matches the initial true of
-                                // isSelectAll.
-                                itemVendor.setIsSelect(true);
+                                // isSelectAll; in edit mode they start unselected for deletion.
+                                itemVendor.setIsSelect(!inEdit);
                                 itemVendor.setVendorName(jV.getString("farmName"));
                                 itemVendor.setVendorId(jV.getString("farmId"));
                                 shoppingCartList.add(itemVendor);
@@ -328,7 +329,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                     ItemShoppingCartList itemGoods = new ItemShoppingCartList();
                                     JSONObject jp = jP.getJSONObject(j);
                                     itemGoods.setIsGoods(true);
-                                    itemGoods.setIsSelect(true);
+                                    itemGoods.setIsSelect(!inEdit);
                                     itemGoods.setProductPrice(jp.getString("productPrice"));
                                     itemGoods.setProductName(jp.getString("productName"));
                                     itemGoods.setProductId(jp.getString("productId"));
@@ -340,6 +341,15 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                     itemGoods.setVendorId(jV.getString("farmId"));
                                     shoppingCartList.add(itemGoods);
                                 }
+                            }
+                            // Reloaded in edit mode: the snapshot is of the old rows, so leaving
+                            // edit mode selects the new rows as a reload outside edit mode does.
+                            if(inEdit) {
+                                tempSelectList.clear();
+                                for(int i=0;i<shoppingCartList.size();i++) {
+                                    tempSelectList.add(true);
+                                }
+                                tempSelectAll = true;
                             }
                             adapter.updateList(shoppingCartList);
                             adapter.notifyDataSetChanged();

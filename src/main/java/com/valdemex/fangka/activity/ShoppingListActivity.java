@@ -292,6 +292,10 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
         client.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // 已切换到其他选项卡：丢弃旧选项卡的回复
+                if (type != curType) {
+                    return;
+                }
                 try {
                     String ret = new String(responseBody, "UTF-8");
                     JSONObject object = new JSONObject(ret);
@@ -373,7 +377,15 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (type != curType) {
+                    return;
+                }
+                // 加载失败：提示，停止刷新，退回翻页前的页码
+                if (!refresh) {
+                    pageIndex--;
+                }
+                srlShopping.setRefreshing(false);
+                ToastUtils.showMessage("网络连接失败");
             }
         });
     }

@@ -186,8 +186,13 @@ public class FinishOrderListAdapter extends BaseAdapter {
                         + context.getString(R.string.yuan_unit));
             }
             // The note is written into the vendor order at orderPosition on every text change.
-            // orderPosition is fixed when the watcher is attached.
-            holder.etUserNote.addTextChangedListener(new TextWatcher() {
+            // orderPosition is fixed when the watcher is attached, so a recycled row first drops the
+            // previous vendor's watcher and shows this vendor's note.
+            if (holder.noteWatcher != null) {
+                holder.etUserNote.removeTextChangedListener(holder.noteWatcher);
+            }
+            holder.etUserNote.setText(orderDataList.get(orderPosition).getUserNote());
+            holder.etUserNote.addTextChangedListener(holder.noteWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -205,6 +210,15 @@ public class FinishOrderListAdapter extends BaseAdapter {
             });
 
             orderViewList.get(position).getTotalPrice();
+            // 显示本商家已选的配送方式（行可能刚显示过别的商家）
+            holder.tvExpressType.setText("请选择");
+            if (orderDataList.get(orderPosition).getDeliveryList() != null) {
+                for (ItemDelivery delivery : orderDataList.get(orderPosition).getDeliveryList()) {
+                    if (delivery.getType() == orderDataList.get(orderPosition).getDeliveryType()) {
+                        holder.tvExpressType.setText(delivery.getDes());
+                    }
+                }
+            }
             final ViewHolder finalHolder = holder;
             holder.rlSelectExpress.setOnClickListener(new View.OnClickListener() {
 
@@ -226,8 +240,8 @@ public class FinishOrderListAdapter extends BaseAdapter {
                                     orderDataList.get(orderPosition).setDeliveryType(deliveryList.get(position).getType());
                                     orderDataList.get(orderPosition).setDeliveryFee(deliveryList.get(position).getFee());
                                     orderDataList.get(orderPosition).setTotalFee(deliveryList.get(position).getTotalFee());
-                                    // The express label is set only here; getView never rebinds
-                                    // it.
+                                    // getView sets the label again from the chosen type on
+                                    // each bind.
                                     finalHolder.tvExpressType.setText(deliveryList.get(position).getDes());
                                     refreshActualFee();
                                     dialog.dismiss();
@@ -264,6 +278,7 @@ public class FinishOrderListAdapter extends BaseAdapter {
 			TextView tvTotalPrice;
             RelativeLayout rlSelectExpress;
             TextView tvExpressType;
+            TextWatcher noteWatcher;
 
             TextView tvBalance;
 

@@ -215,6 +215,8 @@ public class ShoppingListOrderAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(orderList.get(position).getDeliveryInfo())) {
             holder.tvDelivery.setText(context.getString(R.string.left_braces) + orderList.get(position).getDeliveryInfo()
                     + context.getString(R.string.right_braces));
+        } else {
+            holder.tvDelivery.setText("");
         }
 
         ShoppingListGoodsAdapter adapter = new ShoppingListGoodsAdapter(context, orderList.get(position).getGoodsList());

@@ -18,6 +18,7 @@ import com.valdemex.fangka.common.BaseFragment;
 import com.valdemex.fangka.entity.ItemVendorEvaluate;
 import com.valdemex.fangka.utils.HttpSort;
 import com.valdemex.fangka.utils.Logger;
+import com.valdemex.fangka.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -39,6 +40,8 @@ public class VendorEvaluateFragment extends BaseFragment {
     private VendorEvaluateListAdapter adapter;
     private int pageIndex = 1, totalCount;
     private static final int PAGE_SIZE = 10;
+    /** 请求未返回时不再加载下一页 */
+    private boolean loading;
 
     @Nullable
     @Override
@@ -79,7 +82,7 @@ public class VendorEvaluateFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (lvVendorEvaluate.getLastVisiblePosition() < list.size() && pageIndex * PAGE_SIZE < totalCount) {
+                if (!loading && lvVendorEvaluate.getLastVisiblePosition() == list.size() - 1 && pageIndex * PAGE_SIZE < totalCount) {
                     pageIndex++;
                     getVendorComments(false, false);
                 }
@@ -98,10 +101,12 @@ public class VendorEvaluateFragment extends BaseFragment {
         parmas.put("farmId", ((Activity) context).getIntent().getStringExtra("vendorId"));
         parmas.put("pageIndex", String.valueOf(pageIndex));
         parmas.put("pageSize", String.valueOf(PAGE_SIZE));
+        loading = true;
         AsyncHttpClient client = new AsyncHttpClient();
         client.post("http://api.service.example/v1_1/", HttpSort.sort(parmas), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                loading = false;
                 try {
                     String returns = new String(responseBody, "UTF-8");
                     JSONObject object = new JSONObject(returns);
@@ -139,7 +144,10 @@ public class VendorEvaluateFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                loading = false;
+                if (!refersh) pageIndex--;
+                srlEvaluate.setRefreshing(false);
+                ToastUtils.showMessage("网络连接失败");
             }
         });
     }

@@ -25,6 +25,7 @@ import com.valdemex.fangka.entity.ItemGoodsMenu;
 import com.valdemex.fangka.entity.ItemGoodsParameter;
 import com.valdemex.fangka.utils.HttpSort;
 import com.valdemex.fangka.utils.Logger;
+import com.valdemex.fangka.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -56,6 +57,10 @@ public class VendorGoodsFragment extends BaseFragment {
 
     private String mpcateId = "0";
     private int pageIndex = 1;
+    /** Raised by each refresh; an answer to an older request is dropped. */
+    private int listVersion;
+    /** True while the latest request is unanswered; no next page is asked for meanwhile. */
+    private boolean loading;
 
     @Nullable
     @Override
@@ -124,7 +129,7 @@ public class VendorGoodsFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (gvGoods.getLastVisiblePosition() >= goodsList.size()) {
+                if (loading || gvGoods.getLastVisiblePosition() != goodsList.size() - 1) {
                     return;
                 }
                 if (pageIndex * PAGE_SIZE >= totalCount) {
@@ -149,6 +154,9 @@ public class VendorGoodsFragment extends BaseFragment {
         }
         hashMap.put("pageIndex", String.valueOf(pageIndex));
         hashMap.put("pageSize", String.valueOf(PAGE_SIZE));
+        if (refresh) listVersion++;
+        final int version = listVersion;
+        loading = true;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -157,6 +165,7 @@ public class VendorGoodsFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                             byte[] responseBody) {
+                        if (version != listVersion) return;
                         try {
                             String returns = new String(responseBody, "UTF-8");
                             JSONObject object = new JSONObject(returns);
@@ -233,12 +242,16 @@ public class VendorGoodsFragment extends BaseFragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             byte[] responseBody, Throwable error) {
-
+                        if (version != listVersion) return;
+                        if (!refresh) pageIndex--;
+                        ToastUtils.showMessage("网络连接失败");
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (version != listVersion) return;
+                        loading = false;
                         srlGoods.setRefreshing(false);
                     }
         });
