@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
@@ -38,11 +43,14 @@ import com.valdemex.fangka.activity.ShareActivity;
 import com.valdemex.fangka.utils.FileTraversal;
 import com.valdemex.fangka.utils.MyCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +65,11 @@ public class CommunityTest extends AppTestBase {
     public void park() {
         MyCache.setParkId("1");
         MyCache.setParkName("东湖科技园");
+    }
+
+    @After
+    public void serverWorks() {
+        server.failing.clear();
     }
 
     private static MainActivity community() {
@@ -166,6 +179,37 @@ public class CommunityTest extends AppTestBase {
         click(comments, R.id.btnComments);
         waitFor(() -> texts(comments.findViewById(R.id.lvComment)).contains("一起去"));
         assertEquals(MyCache.getUserId(), server.store.momentComments.first("content", "一起去").get("userId").getAsString());
+
+        ListView list = (ListView) main.findViewById(R.id.lvActivities);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> ShadowToast.showedToast("没有更多动态了"));            // the end of the list asks for more
+        ShadowToast.reset();
+        list.requestLayout();
+        idle(300);
+        list.requestLayout();
+        idle(300);
+        assertFalse(ShadowToast.showedToast("没有更多动态了"));              // and no more once the server said so
+    }
+
+    @Test
+    public void failedRefreshIsTold() throws Exception {
+        MainActivity main = community();
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) main.findViewById(R.id.srlList);
+        failRefresh(srl, "beseness.getActivities");
+        tab(main, 1);
+        waitFor(() -> texts(main).contains("有人一起拼车去西湖吗？"));
+        idle(300);                                                         // the ask for more is answered
+        failRefresh(srl, "Circle.getMessages");
+    }
+
+    private static void failRefresh(SwipeRefreshLayout srl, String service) throws Exception {
+        server.failing.add(service);
+        ShadowToast.reset();
+        srl.setRefreshing(true);
+        HomeTest.refresh(srl);
+        waitFor(() -> !srl.isRefreshing());
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        server.failing.remove(service);
     }
 
     @Test
@@ -231,6 +275,60 @@ public class CommunityTest extends AppTestBase {
     }
 
     @Test
+    public void cameraPhotoIsPostedCroppedAndFailedPostIsTold() throws Exception {
+        MyCache.setParkId("3");
+        signIn("13800000001");
+        mediaScanner();
+        ShareActivity share = start(ShareActivity.class);
+        clickCell((GridView) share.findViewById(R.id.gvPhoto), 0);
+        clickText(share, app().getString(R.string.take_a_picture));
+        Intent camera = shadowOf(share).getNextStartedActivityForResult().intent;
+        jpeg(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class), 40);   // the camera saves its shot where asked
+        shadowOf(share).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(share).getNextStartedActivityForResult().intent;
+        jpeg(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class), 20);     // and so does the crop
+        shadowOf(share).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        type(share, R.id.etContent, "刚拍的");
+        click(share, R.id.btnShare);
+        waitFor(() -> server.store.moments.first("content", "刚拍的") != null);
+        String url = server.store.moments.first("content", "刚拍的").getAsJsonArray("pics").get(0).getAsString();
+        byte[] sent = server.store.files.get(url.substring(url.lastIndexOf('/') + 1));
+        assertEquals(20, ImageIO.read(new ByteArrayInputStream(sent)).getWidth());
+
+        ShareActivity again = start(ShareActivity.class);
+        type(again, R.id.etContent, "发不出去");
+        server.failing.add("Circle.publishMessage");
+        click(again, R.id.btnShare);
+        waitFor(() -> app().getString(R.string.submit_fail).equals(ShadowToast.getTextOfLatestToast()));
+        server.failing.remove("Circle.publishMessage");
+    }
+
+    private static void jpeg(Uri where, int side) throws Exception {
+        ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "jpg", new File(where.getPath()));
+    }
+
+    /** The phone's media scanner, which a camera's file:// output passes on this SDK. */
+    private static void mediaScanner() {
+        ContentProvider scanner = new ContentProvider() {
+            @Override public Bundle call(String method, String arg, Bundle extras) {
+                Bundle b = new Bundle();
+                b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return b;
+            }
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        scanner.attachInfo(app(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+    }
+
+    @Test
     public void emptyPostIsRefused() {
         ShareActivity share = start(ShareActivity.class);
         click(share, R.id.btnShare);
@@ -260,6 +358,15 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> texts(party).contains("人才公寓补贴办法"));
         assertTrue(texts(party).contains("高新技术企业认定申报指南"));
         assertFalse(texts(party).contains("园区食堂二楼开业"));   // ctype 1 news
+    }
+
+    @Test
+    public void policyNewsPageOnScroll() throws Exception {
+        MyCache.setParkId("3");
+        for (int i = 1; i <= 11; i++)
+            server.store.news.add(HomeTest.news("3", "2", "政策解读" + i));
+        PartyListActivity party = start(PartyListActivity.class);
+        HomeTest.pagesOnScroll((ListView) party.findViewById(R.id.lvNewsList), (SwipeRefreshLayout) party.findViewById(R.id.srlNews));
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +41,7 @@ import com.valdemex.fangka.activity.VendorActivity;
 import com.valdemex.fangka.activity.WebActivity;
 import com.valdemex.fangka.utils.MyCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +57,11 @@ public class HomeTest extends AppTestBase {
     public void park() {
         MyCache.setParkId("1");
         MyCache.setParkName("东湖科技园");
+    }
+
+    @After
+    public void serverWorks() {
+        server.failing.clear();
     }
 
     private static MainActivity home() {
@@ -170,22 +178,53 @@ public class HomeTest extends AppTestBase {
             server.store.news.add(news("1", "1", "园区快讯" + i));
         NewsListActivity a = start(NewsListActivity.class);
         ListView list = (ListView) a.findViewById(R.id.lvNewsList);
-        waitFor(() -> list.getAdapter().getCount() == 13);      // page 2 follows page 1 on scroll
-        assertFalse(texts(a).contains("西溪创意园停车场改造"));    // another park's news
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) a.findViewById(R.id.srlNews);
+        pagesOnScroll(list, srl);
 
         server.store.news.add(news("1", "1", "园区最新通知"));
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.srlNews))).onRefresh();
-        waitFor(() -> list.getAdapter().getCount() == 14);
+        refresh(srl);
         waitFor(() -> texts(a).contains("园区最新通知"));
-
+        assertFalse(texts(a).contains("西溪创意园停车场改造"));    // another park's news
         tapRow(a, "园区最新通知");
         WebActivity page = start(started(WebActivity.class));
         assertEquals("http://api.example/page/n.html", loadedUrl(page));
+        list.setSelection(9);
+        waitFor(() -> list.getAdapter().getCount() == 14);
     }
 
-    private static JsonObject news(String park, String ctype, String name) {
+    static void refresh(SwipeRefreshLayout srl) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+    }
+
+    /** A news list of more than a page: page 2 waits for the end of the list; a page that the server fails is
+     *  told and asked for again on the next scroll; during a pull to refresh that fails the list can be dragged,
+     *  and the spinner stops. */
+    static void pagesOnScroll(ListView list, SwipeRefreshLayout srl) throws Exception {
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        idle(300);
+        assertEquals(10, list.getAdapter().getCount());
+        server.failing.add("App.getNewsList");
+        list.setSelection(9);
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.failing.remove("App.getNewsList");
+        list.setSelection(9);
+        waitFor(() -> list.getAdapter().getCount() > 10);
+
+        server.failing.add("App.getNewsList");
+        srl.setRefreshing(true);
+        refresh(srl);
+        idle(50);
+        long t = SystemClock.uptimeMillis();                      // a finger drags the list while the answer is awaited
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        waitFor(() -> !srl.isRefreshing());
+        server.failing.remove("App.getNewsList");
+    }
+
+    static JsonObject news(String park, String ctype, String name) {
         JsonObject n = new JsonObject();
         n.addProperty("parkId", park);
         n.addProperty("ctype", ctype);
@@ -220,6 +259,15 @@ public class HomeTest extends AppTestBase {
         assertEquals("王经理", r.get("nickName").getAsString());
         assertEquals(MyCache.getUserId(), r.get("userId").getAsString());
         waitFor(() -> "提交成功，我们会尽快与您联系".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void merchantsPageOnScroll() throws Exception {
+        MyCache.setParkId("3");
+        for (int i = 1; i <= 11; i++)
+            server.store.news.add(news("3", "3", "招商公告" + i));
+        MerchantsActivity a = start(MerchantsActivity.class);
+        pagesOnScroll((ListView) a.findViewById(R.id.lvMerchants), (SwipeRefreshLayout) a.findViewById(R.id.srlInfo));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.valdemex.fangka.entity.ItemMerchants;
 import com.valdemex.fangka.utils.HttpSort;
 import com.valdemex.fangka.utils.Logger;
 import com.valdemex.fangka.utils.MyCache;
+import com.valdemex.fangka.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -39,6 +40,8 @@ public class MerchantsActivity extends BaseActivity {
     private int pageIndex = 1;
     private static final int PAGE_SIZE = 10;
     private int total;
+    private boolean loading; // 正在加载
+    private int request; // 最近一次请求的序号，刷新后旧请求的回答不再使用
 
 
     @Override
@@ -83,7 +86,7 @@ public class MerchantsActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (lvMerchants.getLastVisiblePosition() < merchantsList.size()
+                if (lvMerchants.getLastVisiblePosition() == merchantsList.size() - 1 && !loading
                         && pageIndex * PAGE_SIZE < total) {
                     pageIndex++;
                     getNewsList(false);
@@ -113,8 +116,11 @@ public class MerchantsActivity extends BaseActivity {
     private void getNewsList(boolean isClear) {
         if (isClear) {
             merchantsList.clear();
+            adapter.notifyDataSetChanged();
             pageIndex = 1;
         }
+        loading = true;
+        final int current = ++request;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("service", "App.getNewsList");
@@ -128,6 +134,8 @@ public class MerchantsActivity extends BaseActivity {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                        if (current != request) return;
+                        loading = false;
                         try {
                             String str = new String(bytes, "UTF-8");
                             JSONObject jsonObject = new JSONObject(str);
@@ -157,12 +165,17 @@ public class MerchantsActivity extends BaseActivity {
                             srlInfo.setRefreshing(false);
                         } catch (Exception e) {
                             Logger.e("getNewsList error=" + e);
+                            srlInfo.setRefreshing(false);
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        if (current != request) return;
+                        loading = false;
+                        if (!isClear) pageIndex--;
+                        srlInfo.setRefreshing(false);
+                        ToastUtils.showMessage("网络连接失败");
                     }
                 });
     }

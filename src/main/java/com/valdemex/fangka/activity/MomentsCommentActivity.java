@@ -206,6 +206,7 @@ public class MomentsCommentActivity extends BaseActivity {
 							// On success the whole list is cleared and fetched again rather than
 							// the new comment being appended locally.
 							if (data.getInt("code") == 0) {
+								etComments.setText("");
 								commentList.clear();
 								getMessageComments();
 							}

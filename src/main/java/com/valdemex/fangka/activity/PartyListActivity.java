@@ -13,6 +13,7 @@ import com.valdemex.fangka.entity.ItemNewsList;
 import com.valdemex.fangka.utils.HttpSort;
 import com.valdemex.fangka.utils.Logger;
 import com.valdemex.fangka.utils.MyCache;
+import com.valdemex.fangka.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -34,6 +35,8 @@ public class PartyListActivity extends BaseActivity {
 
     private int pageIndex = 1;
     private int total = 0;
+    private boolean loading; // 正在加载
+    private int request; // 最近一次请求的序号，刷新后旧请求的回答不再使用
 
     @Override
     public void setContentView() {
@@ -72,7 +75,7 @@ public class PartyListActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (lvNewsList.getLastVisiblePosition() < newsList.size() && (pageIndex * PAGE_SIZE) < total) {
+                if (lvNewsList.getLastVisiblePosition() == newsList.size() - 1 && !loading && (pageIndex * PAGE_SIZE) < total) {
                     pageIndex += 1;
                     getNewsList(false);
                 }
@@ -86,7 +89,10 @@ public class PartyListActivity extends BaseActivity {
         if (refresh) {
             pageIndex = 1;
             newsList.clear();
+            adapter.notifyDataSetChanged();
         }
+        loading = true;
+        final int current = ++request;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("service", "App.getNewsList");
@@ -99,6 +105,8 @@ public class PartyListActivity extends BaseActivity {
         client.post("http://service.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (current != request) return;
+                loading = false;
                 try {
                     String result = new String(responseBody, "UTF-8");
                     JSONObject jsonObject = new JSONObject(result);
@@ -134,6 +142,11 @@ public class PartyListActivity extends BaseActivity {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (current != request) return;
+                loading = false;
+                if (!refresh) pageIndex--;
+                srlNews.setRefreshing(false);
+                ToastUtils.showMessage("网络连接失败");
             }
         });
     }

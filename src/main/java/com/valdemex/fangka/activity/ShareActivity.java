@@ -286,7 +286,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri + "s");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri); // 裁剪结果写回 locationPath
         startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
@@ -342,7 +342,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
         });
 

@@ -53,7 +53,7 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
     private MomentsAdapter momentsAdapter;
     private int curType = ACTIVITIES;
     private String[] title = {"园区活动", "社区", "政策扶持"};
-    private String lastId;
+    private String lastId; // 下一页从此 id 之后取；请求中或没有更多时为 null
 
     private static final int SHARE = 1;
     private static final int ACTIVITIES = 1;
@@ -181,7 +181,7 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 switch (curType) {
                     case MOMENTS:
-                        if (lvActivities.getLastVisiblePosition() == momentsList.size() - 1) {
+                        if (lastId != null && lvActivities.getLastVisiblePosition() == momentsList.size() - 1) {
                             getMessages(false);
                         }
                         break;
@@ -277,7 +277,8 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                srlList.setRefreshing(false);
+                ToastUtils.showMessage("网络连接失败");
             }
         });
     }
@@ -293,6 +294,8 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
         if (!refresh) {
             parmas_a.put("lastId", lastId);
         }
+        final String sentId = lastId;
+        lastId = null;
         AsyncHttpClient client = new AsyncHttpClient();
         client.post("http://api.service.example/v1_1/", HttpSort.sort(parmas_a), new AsyncHttpResponseHandler() {
             @Override
@@ -374,7 +377,9 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                lastId = sentId;
+                srlList.setRefreshing(false);
+                ToastUtils.showMessage("网络连接失败");
             }
         });
     }
