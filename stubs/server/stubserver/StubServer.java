@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which can't be had: a small working server for tests and the start
-// command. Protocol A (POST /v1_1/, signed, ports 80 and 443) and protocol B (POST
+// command. Protocol A (POST /v1_1/, signed, over TLS on port 443 only) and protocol B (POST
 // :8080/api/Interface/Server), plus the images, pages and uploaded files the answers point at.
 package stubserver;
 
@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -123,7 +124,9 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
-            if (path.equals("/v1_1") || path.startsWith("/v1_1/")) {
+            if ((path.equals("/v1_1") || path.startsWith("/v1_1/")) && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain; charset=utf-8", "仅支持 HTTPS".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/v1_1") || path.startsWith("/v1_1/")) {
                 send(ex, 200, "application/json; charset=utf-8", protocolA(params(ex)).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/Interface/Server")) {
                 send(ex, 200, "application/json; charset=utf-8", protocolB(params(ex)).toString().getBytes(StandardCharsets.UTF_8));

@@ -70,11 +70,14 @@ public class PropertyTest extends AppTestBase {
     @Test
     public void repairWithPhotoIsStoredAndShownBack() throws Exception {
         signIn("13800000001");
-        int toasts = ShadowToast.shownToastCount();
         clickText(home(), "物业报修");
         PropertyServiceActivity a = next(PropertyServiceActivity.class);
         assertTrue(texts(a).contains("绿园小区"));
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);   // App.repairCodes answered
+        Field personal = PropertyServiceActivity.class.getDeclaredField("personalList");
+        personal.setAccessible(true);
+        waitFor(() -> {                                      // App.repairCodes answered
+            try { return !((java.util.List<?>) personal.get(a)).isEmpty(); } catch (IllegalAccessException e) { throw new AssertionError(e); }
+        });
         click(a, R.id.flPart);
         clickText(dialog(), "水电");
         click(a, R.id.flStatus);
@@ -289,6 +292,7 @@ public class PropertyTest extends AppTestBase {
         assertEquals("MineDetailActivity", next().getClass().getSimpleName());
 
         PropertyServiceActivity p = start(PropertyServiceActivity.class);
+        waitToast("请先绑定小区");                          // App.repairCodes answers an unbound user
         click(p, R.id.btnSubmit);
         assertEquals(app().getString(R.string.property_service_need_fit_content), ShadowToast.getTextOfLatestToast());
         type(p, R.id.etContent, "门锁坏了");

@@ -131,7 +131,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements
             hashMap.put("userId", MyCache.getUserId());
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://service-api.example/v1_1/", HttpSort.sort(hashMap),
+        client.post("https://service-api.example/v1_1/", HttpSort.sort(hashMap),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -202,7 +202,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements
         hashMap.put("activityId", getIntent().getStringExtra("activityId"));
         hashMap.put("userId", MyCache.getUserId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://service-api.example/v1_1/", HttpSort.sort(hashMap),
+        client.post("https://service-api.example/v1_1/", HttpSort.sort(hashMap),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

@@ -126,7 +126,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
         hashMap.put("desc", etContent.getText().toString().trim());
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = HttpSort.sort(hashMap, "YOUR_API_KEY");
-        client.post("http://open-api.example/v1_1/", params,
+        client.post("https://open-api.example/v1_1/", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

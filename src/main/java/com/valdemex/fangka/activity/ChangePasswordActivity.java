@@ -73,7 +73,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		map.put("oldPwd", EncryptUtils.md5(etOldPassword.getText().toString()));
 		map.put("newPwd", EncryptUtils.md5(etNewPaasword.getText().toString()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example/v1_1/", HttpSort.sort(map),
+		client.post("https://api.example/v1_1/", HttpSort.sort(map),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -187,7 +187,7 @@ public class EnterpriseCloudActivity extends BaseActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post("http://api.park.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        client.post("https://api.park.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

@@ -96,7 +96,7 @@ public class ExpressActivity extends BaseActivity {
         map.put("pId", String.valueOf(getIntent().getIntExtra("id", -1)));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.park.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        client.post("https://api.park.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

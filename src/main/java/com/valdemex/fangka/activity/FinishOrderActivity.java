@@ -334,7 +334,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
         hashMap.put("productsInfo", productInfo.toString());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://shop-service.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
+        client.post("https://shop-service.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -488,7 +488,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
         progressDialog.show();
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://shop-service.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
+        client.post("https://shop-service.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

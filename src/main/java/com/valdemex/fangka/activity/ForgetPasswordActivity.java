@@ -80,7 +80,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         paramsMap.put("service", "User.resetPwd");
         paramsMap.put("mobile", etPhoneNumber.getText().toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(paramsMap), new AsyncHttpResponseHandler() {
+        client.post("https://api.example/v1_1/", HttpSort.sort(paramsMap), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -72,7 +72,7 @@ public class GoodsCollectActivity extends BaseActivity {
         paramsMap.put("userId", MyCache.getUserId());
         paramsMap.put("ctype", "1");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(paramsMap), new AsyncHttpResponseHandler() {
+        client.post("https://api.example/v1_1/", HttpSort.sort(paramsMap), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

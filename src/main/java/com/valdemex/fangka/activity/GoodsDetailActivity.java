@@ -218,7 +218,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             map.put("user_Id", MyCache.getUserId());
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
+        client.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -313,7 +313,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         map.put("productAmount", String.valueOf(goodsCount));
         final int addAmount = goodsCount;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
+        client.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -363,7 +363,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         map.put("ctype", "1");
         map.put("userId", MyCache.getUserId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
+        client.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -410,7 +410,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         map.put("ctype", "1");
         map.put("userId", MyCache.getUserId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
+        client.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -151,7 +151,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements View.OnClickL
         map.put("point", String.valueOf(point));
         map.put("contents", etContent.getText().toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
+        client.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

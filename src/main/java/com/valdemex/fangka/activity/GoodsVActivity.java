@@ -173,7 +173,7 @@ public class GoodsVActivity extends BaseActivity{
         final int version = listVersion;
         loading = true;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://shop-service.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
+        client.post("https://shop-service.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // A category switch or refresh made since this request supersedes it.

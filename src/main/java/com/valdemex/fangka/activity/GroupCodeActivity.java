@@ -144,7 +144,7 @@ public class GroupCodeActivity extends BaseActivity {
         signMap.put("service", "App.bindCodes");
         signMap.put("groupSid", getIntent().getStringExtra(GROUP_SID));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://code-service.example/v1_1/", HttpSort.sort(signMap, "YOUR_SIGN_KEY"), new AsyncHttpResponseHandler() {
+        client.post("https://code-service.example/v1_1/", HttpSort.sort(signMap, "YOUR_SIGN_KEY"), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

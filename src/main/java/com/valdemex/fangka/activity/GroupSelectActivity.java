@@ -104,7 +104,7 @@ public class GroupSelectActivity extends BaseActivity {
         // Fixed page size of 10, which the end-of-list check relies on.
         signMap.put("pageSize", "10");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://code-service.example/v1_1/", HttpSort.sort(signMap, "YOUR_SIGN_KEY"), new AsyncHttpResponseHandler() {
+        client.post("https://code-service.example/v1_1/", HttpSort.sort(signMap, "YOUR_SIGN_KEY"), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

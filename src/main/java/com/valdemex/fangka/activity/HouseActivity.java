@@ -216,7 +216,7 @@ public class HouseActivity extends BaseActivity implements View.OnClickListener 
 		params.put("pageSize", String.valueOf(PAGE_SIZE));
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
+		client.post("https://api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -296,7 +296,7 @@ public class HouseActivity extends BaseActivity implements View.OnClickListener 
 		params.put("pageSize", String.valueOf(PAGE_SIZE));
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
+		client.post("https://api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -142,7 +142,7 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("houseId", getIntent().getStringExtra("houseId"));
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
+		client.post("https://api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

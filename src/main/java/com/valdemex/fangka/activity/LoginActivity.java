@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	    params.put("mobile",account);
 	    params.put("passwd", EncryptUtils.md5(password));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://login-api.example/v1_1/", HttpSort.sort(params),new AsyncHttpResponseHandler() {
+		client.post("https://login-api.example/v1_1/", HttpSort.sort(params),new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		params.put("service", "App.getMemberInfo");
 		params.put("openId", MyCache.getUserId());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://member-api.example/v1_1/", HttpSort.sort(params,"YOUR_API_SECRET"),new AsyncHttpResponseHandler() {
+		client.post("https://member-api.example/v1_1/", HttpSort.sort(params,"YOUR_API_SECRET"),new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

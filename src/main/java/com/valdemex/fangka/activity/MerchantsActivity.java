@@ -130,7 +130,7 @@ public class MerchantsActivity extends BaseActivity {
         map.put("pageSize", String.valueOf(PAGE_SIZE));
 
         final AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map),
+        client.post("https://api.example/v1_1/", HttpSort.sort(map),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

@@ -76,7 +76,7 @@ public class MerchantsEnterActivity extends BaseActivity {
         map.put("content", etContent.getText().toString());
 
         final AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map),
+        client.post("https://api.example/v1_1/", HttpSort.sort(map),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

@@ -345,7 +345,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
         map.put("telephone", tvPhone.getText().toString());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://bind.example/v1_1/", HttpSort.sort(map, "YOUR_API_SECRET"), new AsyncHttpResponseHandler() {
+        client.post("https://bind.example/v1_1/", HttpSort.sort(map, "YOUR_API_SECRET"), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -383,7 +383,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
         map.put("memberSid", MyCache.getMemberSid());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://bind.example/v1_1/", HttpSort.sort(map, "YOUR_API_SECRET"), new AsyncHttpResponseHandler() {
+        client.post("https://bind.example/v1_1/", HttpSort.sort(map, "YOUR_API_SECRET"), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -420,7 +420,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
         map.put("openId", MyCache.getUserId());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://bind.example/v1_1/", HttpSort.sort(map, "YOUR_API_SECRET"), new AsyncHttpResponseHandler() {
+        client.post("https://bind.example/v1_1/", HttpSort.sort(map, "YOUR_API_SECRET"), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -525,7 +525,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
             param.put(MyCache.getUserId() + "[0]", new FileInputStream(locationPath), "head.jpeg", "image/jpeg");
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post("http://user.example/v1_1/", param, new AsyncHttpResponseHandler() {
+            client.post("https://user.example/v1_1/", param, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
@@ -594,7 +594,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
         map.put("nickname", etNickname.getText().toString());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://user.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        client.post("https://user.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -634,7 +634,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
         map.put("sex", type);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://user.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        client.post("https://user.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

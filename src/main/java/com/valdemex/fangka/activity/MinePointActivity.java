@@ -84,7 +84,7 @@ public class MinePointActivity extends BaseActivity {
         map.put("userId", MyCache.getUserId());
 
         final AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map),
+        client.post("https://api.example/v1_1/", HttpSort.sort(map),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

@@ -84,7 +84,7 @@ public class MinePointDetailActivity extends BaseActivity {
         fields.put("userId", MyCache.getUserId());
         fields.put("exchangeId", getIntent().getStringExtra("exchangeId"));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://points-service.example/v1_1/", HttpSort.sort(fields), new AsyncHttpResponseHandler() {
+        client.post("https://points-service.example/v1_1/", HttpSort.sort(fields), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {

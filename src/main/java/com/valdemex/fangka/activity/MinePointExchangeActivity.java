@@ -61,7 +61,7 @@ public class MinePointExchangeActivity extends BaseActivity {
         fields.put("service", "Beseness.getExchangesVisit");
         fields.put("parkId", MyCache.getParkId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://points-service.example/v1_1/", HttpSort.sort(fields), new AsyncHttpResponseHandler() {
+        client.post("https://points-service.example/v1_1/", HttpSort.sort(fields), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {

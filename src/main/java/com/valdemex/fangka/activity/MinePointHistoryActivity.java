@@ -67,7 +67,7 @@ public class MinePointHistoryActivity extends BaseActivity {
         fields.put("service", "User.getExchangeList");
         fields.put("userId", MyCache.getUserId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://points-service.example/v1_1/", HttpSort.sort(fields), new AsyncHttpResponseHandler() {
+        client.post("https://points-service.example/v1_1/", HttpSort.sort(fields), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {

@@ -102,7 +102,7 @@ public class NewsListActivity extends BaseActivity {
         map.put("pageSize", String.valueOf(PAGE_SIZE));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://service.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        client.post("https://service.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (current != request) return;

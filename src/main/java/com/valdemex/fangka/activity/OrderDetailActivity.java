@@ -105,7 +105,7 @@ public class OrderDetailActivity extends BaseActivity {
         map.put("orderId", getIntent().getStringExtra("orderId"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://service.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        client.post("https://service.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

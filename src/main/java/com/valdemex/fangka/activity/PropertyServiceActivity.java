@@ -260,7 +260,7 @@ public class PropertyServiceActivity extends BaseActivity {
         hashMap.put("service", "App.repairCodes");
         hashMap.put("groupSid", MyCache.getGroupSid());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(hashMap, "YOUR_APP_KEY"), new AsyncHttpResponseHandler() {
+        client.post("https://api.example/v1_1/", HttpSort.sort(hashMap, "YOUR_APP_KEY"), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -326,7 +326,7 @@ public class PropertyServiceActivity extends BaseActivity {
                 Logger.i(TAG, "link pic" + i + "=" + picList.get(i));
             }
         }
-        client.post("http://api.example/v1_1/", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.example/v1_1/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -67,7 +67,7 @@ public class RechargeHistoryActivity extends BaseActivity {
         hashMap.put("service", "User.getBalanceAndRecords");
         hashMap.put("userId", MyCache.getUserId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://park-api.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
+        client.post("https://park-api.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("token", captcha);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://app-api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
+        client.post("https://app-api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("checkExists", "1");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://app-api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
+        client.post("https://app-api.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

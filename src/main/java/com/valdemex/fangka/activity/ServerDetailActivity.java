@@ -95,7 +95,7 @@ public class ServerDetailActivity extends BaseActivity {
         hashMap.put("repairId", getIntent().getStringExtra(ID));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://service.example/v1_1/", HttpSort.sort(hashMap, "YOUR_API_SECRET"), new AsyncHttpResponseHandler() {
+        client.post("https://service.example/v1_1/", HttpSort.sort(hashMap, "YOUR_API_SECRET"), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

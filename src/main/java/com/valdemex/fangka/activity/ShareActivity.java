@@ -320,7 +320,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         Logger.i(TAG, "link compress finished");
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://api.example/v1_1/", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.example/v1_1/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -194,7 +194,7 @@ public class ShoppingAddressActivity extends BaseActivity implements View.OnClic
         }
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -237,7 +237,7 @@ public class ShoppingAddressActivity extends BaseActivity implements View.OnClic
         final String addressId = addressList.get(position).getAddressId();
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -273,7 +273,7 @@ public class ShoppingAddressActivity extends BaseActivity implements View.OnClic
         map.put("userId", MyCache.getUserId());
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -347,7 +347,7 @@ public class ShoppingAddressActivity extends BaseActivity implements View.OnClic
         map.put("addressId", addressList.get(position).getAddressId());
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -238,7 +238,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
         map.put("userId", MyCache.getUserId());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        client.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -289,7 +289,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
         map.put("pageSize", String.valueOf(PAGE_SIZE));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        client.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // 已切换到其他选项卡：丢弃旧选项卡的回复

@@ -76,7 +76,7 @@ public class VendorCollectActivity extends BaseActivity {
         missionParams.put("userId", MyCache.getUserId());
         missionParams.put("ctype", "2");
         AsyncHttpClient client= new AsyncHttpClient();
-        client.post("http://api-host.example/v1_1/", HttpSort.sort(missionParams),new AsyncHttpResponseHandler() {
+        client.post("https://api-host.example/v1_1/", HttpSort.sort(missionParams),new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -143,7 +143,7 @@ public class GoodsItemVAdapter extends BaseAdapter {
         AsyncHttpClient client = new AsyncHttpClient();
         // The parameters pass through HttpSort.sort before posting. The response is handled on the
         // callback, not in the caller.
-        client.post("http://api.example/v1_1/",HttpSort.sort(params),new AsyncHttpResponseHandler(){
+        client.post("https://api.example/v1_1/",HttpSort.sort(params),new AsyncHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

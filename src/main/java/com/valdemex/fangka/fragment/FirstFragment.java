@@ -547,7 +547,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
         hashMap.put("service", "App.getIndexList");//获取首页
         hashMap.put("parkId", MyCache.getParkId());  //地区id
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://park-api.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
+        client.post("https://park-api.example/v1_1/", HttpSort.sort(hashMap), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -283,7 +283,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
         map.put("service", "User.logout");
         map.put("userId", MyCache.getUserId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
+        client.post("https://api.example/v1_1/", HttpSort.sort(map), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

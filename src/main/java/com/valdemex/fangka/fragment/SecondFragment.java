@@ -144,7 +144,7 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
         params.put("service", "App.getFindIndexList");
         params.put("parkId", MyCache.getParkId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api-one.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
+        client.post("https://api-one.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

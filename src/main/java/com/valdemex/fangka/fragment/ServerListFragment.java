@@ -131,7 +131,7 @@ public class ServerListFragment extends BaseNewFragment {
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", "10");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api-two.example/v1_1/", HttpSort.sort(params, "YOUR_SIGN_KEY"), new AsyncHttpResponseHandler() {
+        client.post("https://api-two.example/v1_1/", HttpSort.sort(params, "YOUR_SIGN_KEY"), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -222,7 +222,7 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
         parmas_a.put("service", service);
         parmas_a.put("parkId", MyCache.getParkId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.service.example/v1_1/", HttpSort.sort(parmas_a), new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/v1_1/", HttpSort.sort(parmas_a), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -297,7 +297,7 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
         final String sentId = lastId;
         lastId = null;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.service.example/v1_1/", HttpSort.sort(parmas_a), new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/v1_1/", HttpSort.sort(parmas_a), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -103,7 +103,7 @@ public class VendorEvaluateFragment extends BaseFragment {
         parmas.put("pageSize", String.valueOf(PAGE_SIZE));
         loading = true;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.service.example/v1_1/", HttpSort.sort(parmas), new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/v1_1/", HttpSort.sort(parmas), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loading = false;

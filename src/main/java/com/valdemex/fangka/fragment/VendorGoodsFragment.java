@@ -160,7 +160,7 @@ public class VendorGoodsFragment extends BaseFragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post("http://shop-api.example/v1_1/", HttpSort.sort(hashMap),
+        client.post("https://shop-api.example/v1_1/", HttpSort.sort(hashMap),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

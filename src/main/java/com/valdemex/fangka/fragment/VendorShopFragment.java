@@ -103,7 +103,7 @@ public class VendorShopFragment extends BaseFragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post("http://shop-api.example/v1_1/", HttpSort.sort(hashMap),
+        client.post("https://shop-api.example/v1_1/", HttpSort.sort(hashMap),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -158,7 +158,7 @@ public class VendorShopFragment extends BaseFragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post("http://shop-api.example/v1_1/", HttpSort.sort(hashMap),
+        client.post("https://shop-api.example/v1_1/", HttpSort.sort(hashMap),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -203,7 +203,7 @@ public class VendorShopFragment extends BaseFragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post("http://shop-api.example/v1_1/", HttpSort.sort(hashMap),
+        client.post("https://shop-api.example/v1_1/", HttpSort.sort(hashMap),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
