@@ -54,6 +54,11 @@ public class PropertyFormTest extends AppTestBase {
         type(a, R.id.etContent, "客厅吊顶");
         type(a, R.id.etCompany, "美家装饰");
         type(a, R.id.etCharge, "李工");
+        server.failing.add("RenovationSave");
+        click(a, R.id.btnSubmit);
+        waitToast(app().getString(R.string.submit_fail));            // the server failed: said so, form kept
+        assertFalse(a.isFinishing());
+        server.failing.remove("RenovationSave");
         click(a, R.id.btnSubmit);
         waitFor(a::isFinishing);
         assertEquals(app().getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
@@ -123,6 +128,11 @@ public class PropertyFormTest extends AppTestBase {
         pickDate(a, R.id.rlStartTime);
         pickDate(a, R.id.rlEndTime);
         type(a, R.id.etFlower, "绿萝");
+        server.failing.add("FlowerLeaseSave");
+        click(a, R.id.btnSubmit);
+        waitToast(app().getString(R.string.submit_fail));            // the server failed: said so, form kept
+        assertFalse(a.isFinishing());
+        server.failing.remove("FlowerLeaseSave");
         click(a, R.id.btnSubmit);
         waitFor(a::isFinishing);
 

@@ -42,7 +42,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J14, J15, J21, J22, J23: repairs, complaints and service requests, tracking them, rating a repair, the hotline. */
+/** J14, J15, J21, J22, J23: repairs, complaints and service requests, tracking them, rating a repair, the hotline; paging
+ * and refresh failures of the house list (J12) and the enterprise goods (J25). */
 public class PropertyTest extends AppTestBase {
 
     static MainActivity home() {
