@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -336,26 +330,10 @@ public class AccountTest extends AppTestBase {
         assertTrue(server.store.members.where("openId", MyCache.getUserId()).isEmpty());
     }
 
-    /** The phone's side of a camera shot: mounted storage and the media scanner that a file:// output passes on this SDK. */
+    /** The phone's side of a camera shot: mounted storage and the media scanner. */
     private static void deviceStorage() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ContentProvider scanner = new ContentProvider() {
-            @Override public Bundle call(String method, String arg, Bundle extras) {
-                Bundle b = new Bundle();
-                b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-                return b;
-            }
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        scanner.attachInfo(app(), info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+        mediaScanner();
     }
 
     private static void jpeg(File f, int color) throws Exception {

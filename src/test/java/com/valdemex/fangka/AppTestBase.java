@@ -6,8 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -186,5 +195,26 @@ public abstract class AppTestBase {
 
     public static String texts(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** The phone's media scanner, which a camera's file:// output passes on this SDK. */
+    public static void mediaScanner() {
+        ContentProvider scanner = new ContentProvider() {
+            @Override public Bundle call(String method, String arg, Bundle extras) {
+                Bundle b = new Bundle();
+                b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return b;
+            }
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        scanner.attachInfo(app(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
     }
 }

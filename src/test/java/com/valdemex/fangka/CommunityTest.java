@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -46,7 +43,6 @@ import com.valdemex.fangka.utils.MyCache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -305,27 +301,6 @@ public class CommunityTest extends AppTestBase {
 
     private static void jpeg(Uri where, int side) throws Exception {
         ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "jpg", new File(where.getPath()));
-    }
-
-    /** The phone's media scanner, which a camera's file:// output passes on this SDK. */
-    private static void mediaScanner() {
-        ContentProvider scanner = new ContentProvider() {
-            @Override public Bundle call(String method, String arg, Bundle extras) {
-                Bundle b = new Bundle();
-                b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-                return b;
-            }
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        scanner.attachInfo(app(), info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
     }
 
     @Test
