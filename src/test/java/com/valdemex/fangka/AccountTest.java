@@ -203,6 +203,11 @@ public class AccountTest extends AppTestBase {
         toast("原密码错误");
         assertFalse(change.isFinishing());
         type(change, R.id.etOldPassword, "123456");
+        server.failing.add("User.setPwd");
+        click(change, R.id.tvTitleButton);
+        toast(str(R.string.submit_fail));                       // the server failed: said so, screen kept
+        assertFalse(change.isFinishing());
+        server.failing.remove("User.setPwd");
         click(change, R.id.tvTitleButton);
         waitFor(change::isFinishing);
         toast("密码修改成功");

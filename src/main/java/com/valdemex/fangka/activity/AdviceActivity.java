@@ -152,7 +152,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-
+                        ToastUtils.showMessage(getString(R.string.submit_fail));
                     }
 
                     @Override

@@ -99,7 +99,7 @@ public class ChangePasswordActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						ToastUtils.showMessage(getString(R.string.submit_fail));
 					}
 				});
 	}

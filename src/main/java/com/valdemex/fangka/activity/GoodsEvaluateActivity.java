@@ -184,7 +184,7 @@ public class GoodsEvaluateActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
         });
     }

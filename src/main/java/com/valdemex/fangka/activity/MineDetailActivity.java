@@ -371,7 +371,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
         });
     }
@@ -409,7 +409,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
         });
     }
@@ -552,7 +552,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                       Throwable error) {
-
+                    ToastUtils.showMessage(getString(R.string.submit_fail));
                 }
             });
         } catch (Exception e) {
@@ -622,7 +622,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
         });
     }
@@ -658,7 +658,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
         });
     }

@@ -115,7 +115,7 @@ public class MinePointDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
         });
 

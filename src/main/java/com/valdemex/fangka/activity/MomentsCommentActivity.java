@@ -224,7 +224,7 @@ public class MomentsCommentActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+					ToastUtils.showMessage(getString(R.string.submit_fail));
 				}
 			});
 		}

@@ -350,7 +350,7 @@ public class PropertyServiceActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
 
             @Override

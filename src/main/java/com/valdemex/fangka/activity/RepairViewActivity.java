@@ -319,6 +319,7 @@ public class RepairViewActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                ToastUtils.showMessage(getString(R.string.submit_fail));
             }
 
             @Override
