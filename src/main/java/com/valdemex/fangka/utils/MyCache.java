@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Keeps two private preference files (mode 0 is MODE_PRIVATE). APP_ACCOUNT holds the signed-in
+ * Keeps two private preference files. APP_ACCOUNT holds the signed-in
  * user's data and is wiped by clear(). APP_SETTING holds server settings and the secret, and
  * survives clear(). Writes use apply(), so they reach disk asynchronously but reads in this
  * process see them at once. Passing null to a string setter removes the key, so its getter returns
@@ -35,7 +35,7 @@ public class MyCache {
      * APP_SETTING remain.
      */
     public static void clear(){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.clear();
         localEditor.apply();
     }
@@ -44,11 +44,11 @@ public class MyCache {
      * False when never set and after clear(), since LOGIN_STATE lives in APP_ACCOUNT.
      */
     public static Boolean getLoginState() {
-        return  context.getSharedPreferences("APP_ACCOUNT", 0).getBoolean("LOGIN_STATE", false);
+        return  context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getBoolean("LOGIN_STATE", false);
     }
 
     public static void setLoginState(Boolean loginState){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         // putBoolean takes a primitive, so a null loginState throws NullPointerException when
         // unboxed.
         localEditor.putBoolean("LOGIN_STATE", loginState);
@@ -57,35 +57,35 @@ public class MyCache {
 
 
     public static String getUserPhone() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("USER_PHONE", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("USER_PHONE", "");
     }
 
     public static void setUserPhone(String phone){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("USER_PHONE", phone);
         localEditor.apply();
     }
 
     // 获取绑定状态
     public static Boolean getBindState() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getBoolean("BIND_STATE", false);
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getBoolean("BIND_STATE", false);
     }
     // 设置绑定状态
-    public static void setBindState(Boolean bindStatue){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
-        // A null bindStatue throws NullPointerException here when unboxed.
-        localEditor.putBoolean("BIND_STATE", bindStatue);
+    public static void setBindState(Boolean bindState){
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
+        // A null bindState throws NullPointerException here when unboxed.
+        localEditor.putBoolean("BIND_STATE", bindState);
         localEditor.apply();
     }
 
 
     // 获取小区名称
     public static String getRegionName() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("REGION_NAME", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("REGION_NAME", "");
     }
     // 设置小区名称
     public static void setRegionName(String name){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("REGION_NAME", name);
         localEditor.apply();
     }
@@ -93,11 +93,11 @@ public class MyCache {
 
     // 获取小区id
     public static String getRegionId() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("REGION_ID", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("REGION_ID", "");
     }
     // 设置小区id
     public static void setRegionId(String plotId){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("REGION_ID", plotId);
         localEditor.apply();
     }
@@ -105,11 +105,11 @@ public class MyCache {
 
     // 获取楼栋名称
     public static String getBuildingName() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("BUILDING_NAME", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("BUILDING_NAME", "");
     }
     // 设置楼栋名称
     public static void setBuildingName(String buildingName){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("BUILDING_NAME", buildingName);
         localEditor.apply();
     }
@@ -117,11 +117,11 @@ public class MyCache {
 
     // 获取楼栋id
     public static String getBuildingId() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("BUILDING_ID", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("BUILDING_ID", "");
     }
     // 设置楼栋id
     public static void setBuildingId(String buildingId){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("BUILDING_ID", buildingId);
         localEditor.apply();
     }
@@ -129,30 +129,30 @@ public class MyCache {
 
     // 获取楼层名称
     public static String getFloorName() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("FLOOR_NAME", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("FLOOR_NAME", "");
     }
     // 设置楼层名称
     public static void setFloorName(String floorName){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("FLOOR_NAME", floorName);
         localEditor.apply();
     }
 
     public static String getFloorId() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("FLOOR_ID", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("FLOOR_ID", "");
     }
     public static void setFloorId(String floorId){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("FLOOR_ID", floorId);
         localEditor.apply();
     }
 
 
     public static String getRoom() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("ROOM", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("ROOM", "");
     }
     public static void setRoom(String room){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("ROOM", room);
         localEditor.apply();
     }
@@ -160,30 +160,30 @@ public class MyCache {
 
     // 账号
     public static String getAccount() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("ACCOUNT_NUMBER", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("ACCOUNT_NUMBER", "");
     }
     public static void setAccount(String account){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("ACCOUNT_NUMBER", account);
         localEditor.apply();
     }
 
 
     public static String getMobile() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("MOBILE", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("MOBILE", "");
     }
     public static void setMobile(String mobile){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("MOBILE", mobile);
         localEditor.apply();
     }
 
 
     public static String getUserPhoto() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("USER_PHOTO", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("USER_PHOTO", "");
     }
     public static void setUserPhoto(String userPhoto){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("USER_PHOTO", userPhoto);
         localEditor.apply();
     }
@@ -199,7 +199,7 @@ public class MyCache {
             // With nothing saved the string is null and the constructor throws. An unset address
             // therefore ends in the catch and returns null, just like unreadable JSON or a missing
             // field.
-            JSONObject jsonObject = new JSONObject(context.getSharedPreferences("APP_ACCOUNT", 0).getString("DEFAULT_ADDRESS_INFO", null));
+            JSONObject jsonObject = new JSONObject(context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("DEFAULT_ADDRESS_INFO", null));
             item.setContacts(jsonObject.getString("contacts"));
             item.setPhoneNumber(jsonObject.getString("phoneNumber"));
             // Field names, including the capital in "ReceiveAddress", must match
@@ -225,7 +225,7 @@ public class MyCache {
             jsonObj.put("contacts", item.getContacts());
             jsonObj.put("phoneNumber", item.getPhoneNumber());
             jsonObj.put("ReceiveAddress", item.getReceiveAddress());
-            SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+            SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
             localEditor.putString("DEFAULT_ADDRESS_INFO", jsonObj.toString());
             localEditor.apply();
         } catch (Exception e) {
@@ -240,28 +240,28 @@ public class MyCache {
         // Unlike most getters, this returns null when unset, as do getSexType, getSecret,
         // getDefaultAddressId, getParkId, getTopupNotice and getTopupAgreement. Callers must check
         // before use.
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("USER_ID", null);
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("USER_ID", null);
     }
     public static void setUserId(String userId){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("USER_ID", userId);
         localEditor.apply();
     }
     public static String getPUserId() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("PUSER_ID", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("PUSER_ID", "");
     }
     public static void setPUserId(String userId){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("PUSER_ID", userId);
         localEditor.apply();
     }
 
     // 用户昵称
     public static String getNickname() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("USER_NICKNAME", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("USER_NICKNAME", "");
     }
     public static void setNickname(String nickname){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("USER_NICKNAME", nickname);
         localEditor.apply();
     }
@@ -270,10 +270,10 @@ public class MyCache {
 
     // 客服电话
     public static String getServerTel() {
-        return context.getSharedPreferences("APP_SETTING", 0).getString("SERVER_PHONE", "");
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("SERVER_PHONE", "");
     }
     public static void setServerTel(String serverTel){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("SERVER_PHONE", serverTel);
         localEditor.apply();
     }
@@ -281,20 +281,20 @@ public class MyCache {
 
     // 客服url
     public static String getServerUrl() {
-        return context.getSharedPreferences("APP_SETTING", 0).getString("SERVER_URL", "");
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("SERVER_URL", "");
     }
     public static void setServerUrl(String serverUrl){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("SERVER_URL", serverUrl);
         localEditor.apply();
     }
 
     // 停车场电话
     public static String getParkTel() {
-        return context.getSharedPreferences("APP_SETTING", 0).getString("PARK_PHONE", "");
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("PARK_PHONE", "");
     }
     public static void setParkTel(String parkTel){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("PARK_PHONE", parkTel);
         localEditor.apply();
     }
@@ -302,10 +302,10 @@ public class MyCache {
 
     // 关于我们
     public static String getAboutUs() {
-        return context.getSharedPreferences("APP_SETTING", 0).getString("ABOUT_US", "");
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("ABOUT_US", "");
     }
     public static void setAboutUs(String url){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("ABOUT_US", url);
         localEditor.apply();
     }
@@ -314,31 +314,31 @@ public class MyCache {
     public static String getGroupSid() {
         // The key strings here and in the group setters must stay as written, or values saved
         // earlier under them can no longer be read.
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("groudSid", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("groudSid", "");
     }
-    public static void setGroupSid(String url){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
-        localEditor.putString("groudSid", url);
+    public static void setGroupSid(String groupSid){
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
+        localEditor.putString("groudSid", groupSid);
         localEditor.apply();
     }
     // 群名称
     public static String getGroupName() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("groudName", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("groudName", "");
     }
-    public static void setGroupName(String url){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
-        localEditor.putString("groudName", url);
+    public static void setGroupName(String groupName){
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
+        localEditor.putString("groudName", groupName);
         localEditor.apply();
     }
 
 
     // 成员id
     public static String getMemberSid() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("memberSid", "");
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("memberSid", "");
     }
-    public static void setMemberSid(String url){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
-        localEditor.putString("memberSid", url);
+    public static void setMemberSid(String memberSid){
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
+        localEditor.putString("memberSid", memberSid);
         localEditor.apply();
     }
 
@@ -346,10 +346,10 @@ public class MyCache {
 
     // 帮助
     public static String getHelp() {
-        return context.getSharedPreferences("APP_SETTING", 0).getString("HELP_URL", "");
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("HELP_URL", "");
     }
     public static void setHelp(String url){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("HELP_URL", url);
         localEditor.apply();
     }
@@ -357,10 +357,10 @@ public class MyCache {
 
     // 积分公告
     public static String getPointNotice() {
-        return context.getSharedPreferences("APP_SETTING", 0).getString("INTEGRATE_AGREEMENT","");
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("INTEGRATE_AGREEMENT","");
     }
     public static void setPointNotice(String pointNotice){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("INTEGRATE_AGREEMENT",pointNotice);
         localEditor.apply();
     }
@@ -368,10 +368,10 @@ public class MyCache {
 
     // 注册协议
     public static String getRegisterAgreement() {
-        return context.getSharedPreferences("APP_SETTING", 0).getString("REGISTER_AGREEMENT","");
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("REGISTER_AGREEMENT","");
     }
     public static void setRegisterAgreement(String registerAgreement){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("REGISTER_AGREEMENT",registerAgreement);
         localEditor.apply();
     }
@@ -379,10 +379,10 @@ public class MyCache {
 
     // 用户性别
     public static String getSexType() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("SEX_TYPE", null);
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("SEX_TYPE", null);
     }
     public static void setSexType(String sexType){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("SEX_TYPE", sexType);
         localEditor.apply();
     }
@@ -392,10 +392,10 @@ public class MyCache {
     public static String getSecret() {
         // Null when unset. HttpSort then leaves the secret out of a userId request, because a null
         // value counts as empty there.
-        return context.getSharedPreferences("APP_SETTING", 0).getString("SECRET", null);
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("SECRET", null);
     }
     public static void setSecret(String secret){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("SECRET", secret);
         localEditor.apply();
     }
@@ -403,10 +403,10 @@ public class MyCache {
 
     // 商场默认收货地址ID
     public static String getDefaultAddressId() {
-        return context.getSharedPreferences("APP_ACCOUNT", 0).getString("DEFAULT_ADDRESS_ID", null);
+        return context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).getString("DEFAULT_ADDRESS_ID", null);
     }
     public static void setDefaultAddressId(String addressId){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_ACCOUNT", Context.MODE_PRIVATE).edit();
         localEditor.putString("DEFAULT_ADDRESS_ID", addressId);
         localEditor.apply();
     }
@@ -414,10 +414,10 @@ public class MyCache {
 
     // 停车场ID
     public static String getParkId() {
-        return context.getSharedPreferences("APP_SETTING", 0).getString("PARK_ID", null);
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("PARK_ID", null);
     }
     public static void setParkId(String parkId){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("PARK_ID", parkId);
         localEditor.apply();
     }
@@ -425,10 +425,10 @@ public class MyCache {
 
     // 充值须知
     public static String getTopupNotice() {
-        return context.getSharedPreferences("APP_SETTING",0).getString("TOPUP_NOTICE",null);
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("TOPUP_NOTICE",null);
     }
     public static void setTopupNotice(String notice){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING",0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("TOPUP_NOTICE",notice);
         localEditor.apply();
     }
@@ -436,21 +436,21 @@ public class MyCache {
 
     // 充值协议
     public static String getTopupAgreement() {
-        return context.getSharedPreferences("APP_SETTING",0).getString("TOPUP_AGREEMENT",null);
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("TOPUP_AGREEMENT",null);
     }
-    public static void setTopupAgreement(String notice){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING",0).edit();
-        localEditor.putString("TOPUP_AGREEMENT",notice);
+    public static void setTopupAgreement(String agreement){
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
+        localEditor.putString("TOPUP_AGREEMENT",agreement);
         localEditor.apply();
     }
 
 
     // 停车场名称
     public static String getParkName() {
-        return context.getSharedPreferences("APP_SETTING", 0).getString("PARK_NAME", "");
+        return context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("PARK_NAME", "");
     }
     public static void setParkName(String parkName){
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("PARK_NAME", parkName);
         localEditor.apply();
     }
@@ -461,7 +461,7 @@ public class MyCache {
         // 初始化要返回的数据
         List<String> list = new ArrayList<String>();
         // 取出filed保存的值
-        String tempData = context.getSharedPreferences("APP_SETTING", 0).getString("ORDER_CANCEL_REASON",null);
+        String tempData = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("ORDER_CANCEL_REASON",null);
         // Returns null when nothing is stored or the JSON is unreadable, but an empty list when an
         // empty array was stored. A failure part-way discards the entries read so far.
         if(tempData!=null){
@@ -483,7 +483,7 @@ public class MyCache {
      * setTopup and setOrderRejectedReason.
      */
     public static void setOrderCancelReason(JSONArray jsonArray) {
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("ORDER_CANCEL_REASON", jsonArray.toString());
         localEditor.apply();
     }
@@ -494,7 +494,7 @@ public class MyCache {
         // 初始化要返回的数据
         List<ItemTopup> list = new ArrayList<ItemTopup>();
         // 取出filed保存的值
-        String tempData = context.getSharedPreferences("APP_SETTING", 0).getString("TOPUP",null);
+        String tempData = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("TOPUP",null);
         if(tempData!=null){
             try {
                 JSONArray jsonArray = new JSONArray(tempData);
@@ -509,14 +509,14 @@ public class MyCache {
                 }
                 return list;
             }catch (Exception e){
-                Logger.e("getOrderCancelReason error="+e);
+                Logger.e("getTopup error="+e);
             }
 
         }
         return null;
     }
     public static void setTopup(JSONArray jsonArray) {
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("TOPUP", jsonArray.toString());
         localEditor.apply();
     }
@@ -527,7 +527,7 @@ public class MyCache {
         // 初始化要返回的数据
         List<String> list = new ArrayList<String>();
         // 取出filed保存的值
-        String tempData = context.getSharedPreferences("APP_SETTING", 0).getString("ORDER_REJECTED_REASON",null);
+        String tempData = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("ORDER_REJECTED_REASON",null);
         // Same contract as getOrderCancelReason: null when unset or unreadable, and an empty list
         // for an empty array.
         if(tempData!=null){
@@ -538,14 +538,14 @@ public class MyCache {
                 }
                 return list;
             }catch (Exception e){
-                Logger.e("getOrderCancelReason error="+e);
+                Logger.e("getOrderRejectedReason error="+e);
             }
 
         }
         return null;
     }
     public static void setOrderRejectedReason(JSONArray jsonArray) {
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         localEditor.putString("ORDER_REJECTED_REASON", jsonArray.toString());
         localEditor.apply();
     }
@@ -559,7 +559,7 @@ public class MyCache {
         // list, and a parse error returns the cities completed before it.
         try {
             // 取出filed保存的值
-            String tempData = context.getSharedPreferences("APP_SETTING", 0).getString("PARK_SELECT",null);
+            String tempData = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getString("PARK_SELECT",null);
             if(tempData!=null){
                 // 解析城市列表
                 JSONArray jsonArray = new JSONArray(tempData);
@@ -599,7 +599,7 @@ public class MyCache {
     }
 
     public static void setParkSelectList(List<ItemParkSelectCity> list) {
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", 0).edit();
+        SharedPreferences.Editor localEditor = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit();
         // 返回的json数组
         JSONArray jsonArrayCity = new JSONArray();
         JSONObject jsonObjCity;
