@@ -48,7 +48,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** J02–J08: sign in, register, reset and change password, sign out, profile, bind a house. */
+/** Sign in, register, reset and change password, sign out, profile, bind a house. */
 public class AccountTest extends AppTestBase {
 
     @Before

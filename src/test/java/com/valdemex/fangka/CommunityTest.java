@@ -54,7 +54,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-/** J37–J40 and J44: park activities, moments and comments, posting with photos, policy news, chat notifications. */
+/** Park activities, moments and comments, posting with photos, policy news, chat notifications. */
 public class CommunityTest extends AppTestBase {
 
     @Before

@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Home tab and park information: J09–J13, J41–J43. */
+/** Home tab and park information. */
 public class HomeTest extends AppTestBase {
 
     @Before

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J30–J34: checkout and pay, one-tap booking, delivery addresses, my orders, reviews. */
+/** Checkout and pay, one-tap booking, delivery addresses, my orders, reviews. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class OrderTest extends AppTestBase {
     private static int phones = 0;

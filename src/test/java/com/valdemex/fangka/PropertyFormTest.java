@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J16–J20: renovation, fees, meeting rooms, flowers and borrowing through the property system (protocol B), with their viewers (J21). */
+/** Renovation, fees, meeting rooms, flowers and borrowing through the property system (protocol B), with their viewers. */
 public class PropertyFormTest extends AppTestBase {
 
     /** Opens a date row's wheel dialog and confirms today's date. */

@@ -42,8 +42,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J14, J15, J21, J22, J23: repairs, complaints and service requests, tracking them, rating a repair, the hotline; paging
- * and refresh failures of the house list (J12) and the enterprise goods (J25). */
+/** Repairs, complaints and service requests, tracking them, rating a repair, the hotline; paging
+ * and refresh failures of the house list and the enterprise goods. */
 public class PropertyTest extends AppTestBase {
 
     static MainActivity home() {
@@ -113,7 +113,7 @@ public class PropertyTest extends AppTestBase {
         String url = t.getAsJsonArray("images").get(0).getAsJsonObject().get("url").getAsString();
         assertTrue(server.store.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
 
-        // J21: the legacy repair viewer shows the stored ticket with its photo
+        // the legacy repair viewer shows the stored ticket with its photo
         RepairViewActivity v = start(new Intent(app(), RepairViewActivity.class).putExtra("id", t.get("repairId").getAsString()));
         waitFor(() -> texts(v).contains("卫生间漏水"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.ivUploadOne).getVisibility());
@@ -139,7 +139,7 @@ public class PropertyTest extends AppTestBase {
         JsonObject t = last(server.store.tickets);
         assertEquals("3", t.get("serverType").getAsString());
 
-        // J21: the legacy complaint viewer shows it
+        // the legacy complaint viewer shows it
         ComplaintViewActivity v = start(new Intent(app(), ComplaintViewActivity.class).putExtra("id", t.get("repairId").getAsString()));
         waitFor(() -> texts(v).contains("电梯经常停运"));
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J24–J29: discover tab, goods by category, a product, a vendor's shop, favourites and the cart. */
+/** Discover tab, goods by category, a product, a vendor's shop, favourites and the cart. */
 public class ShopTest extends AppTestBase {
 
     private static Intent started(String cls) {

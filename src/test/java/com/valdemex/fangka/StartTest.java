@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** J01: launcher → park list → main screen with four tabs loaded from the server; the 401 sign-out path. */
+/** Launcher → park list → main screen with four tabs loaded from the server; the 401 sign-out path. */
 public class StartTest extends AppTestBase {
 
     @Test

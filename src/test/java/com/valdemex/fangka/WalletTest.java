@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J35 wallet (balance, tiers, top-up through the unpaid stand-ins, agreement, history) and J36 points. */
+/** Wallet (balance, tiers, top-up through the unpaid stand-ins, agreement, history) and points. */
 public class WalletTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
