@@ -165,7 +165,7 @@ public ImageView  iconImage( String filepath,int position) throws FileNotFoundEx
 	   ImageView imageView=new ImageView(this);
 	   imageView.setLayoutParams(layoutParams);;
 	   imageView.setBackgroundResource(R.drawable.imgbg);
-       imageView.setAlpha((float) 1.0);
+       imageView.setAlpha(1.0f);
 	   bitmapUtil.imgExecute(imageView, imgCallBack, filepath);
        imageView.setOnClickListener(new ImageOnclick(filepath, position));
 		return imageView;  
@@ -178,7 +178,7 @@ public ImageView  iconImage( String filepath,int position) throws FileNotFoundEx
 	   ImageView imageView=new ImageView(this);
 	   imageView.setLayoutParams(layoutParams);;
 	   imageView.setBackgroundResource(R.drawable.imgbg);
-       imageView.setAlpha((float) 1.0);
+       imageView.setAlpha(1.0f);
 	   bitmapUtil.imgExecute(imageView, imgCallBack, filepath);
        imageView.setOnClickListener(new ImageOnclick(filepath,OTHER));
 		return imageView;   	
@@ -217,7 +217,7 @@ public ImageView  iconImage( String filepath,int position) throws FileNotFoundEx
 		case R.id.llBack:
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("photoPaths", photoPaths);
-			setResult(2, intent);
+			setResult(SELECT_PHOTOS, intent);
 	        finish();
 			break;
 		case R.id.tvTitleButton:
@@ -232,7 +232,7 @@ public ImageView  iconImage( String filepath,int position) throws FileNotFoundEx
 	{
 		Intent intent = new Intent();
 		intent.putStringArrayListExtra("photoPaths", photoPaths);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
         finish();
 	}
      ImgCallBack imgCallBack=new ImgCallBack() {

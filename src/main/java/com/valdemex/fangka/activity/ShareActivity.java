@@ -152,13 +152,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     locationPath = file.getAbsolutePath();
                     Intent intent = new Intent();
                     switch (position) {
-                        case 0:
+                        case FROM_GALLERY:
                             // 选择照片
                             intent.setClass(context, ImgFileListActivity.class);
                             intent.putExtra("numPhoto", String.valueOf(picList.size()));
                             startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
                             break;
-                        case 1:
+                        case FROM_CAMERA:
                             // 拍照，进行裁剪
                             intent.setAction("android.media.action.IMAGE_CAPTURE");
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);

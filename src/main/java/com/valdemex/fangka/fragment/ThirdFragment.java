@@ -1,5 +1,6 @@
 package com.valdemex.fangka.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -158,15 +159,15 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
                         context.startActivity(intent);
                         break;
                     case MOMENTS:
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("msgId", momentsList.get(position).getMsgId());
+                        Intent commentIntent = new Intent();
+                        commentIntent.putExtra("msgId", momentsList.get(position).getMsgId());
                         ArrayList<String> likeList = new ArrayList<>();
                         for (int i = 0; i < momentsList.get(position).getThumbList().size(); i++) {
                             likeList.add(momentsList.get(position).getThumbList().get(i).getUserName());
                         }
-                        intent1.putExtra("likeList", likeList);
-                        intent1.setClass(context, MomentsCommentActivity.class);
-                        startActivity(intent1);
+                        commentIntent.putExtra("likeList", likeList);
+                        commentIntent.setClass(context, MomentsCommentActivity.class);
+                        startActivity(commentIntent);
                         break;
                 }
             }
@@ -204,7 +205,7 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case SHARE:
                     getMessages(true);
@@ -216,13 +217,13 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 获取园区活动
      */
-    public void getActivities(boolean refersh) {
+    public void getActivities(boolean refresh) {
         String service = "beseness.getActivities";
-        HashMap<String, String> parmas_a = new HashMap<>();
-        parmas_a.put("service", service);
-        parmas_a.put("parkId", MyCache.getParkId());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("service", service);
+        params.put("parkId", MyCache.getParkId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("https://api.service.example/v1_1/", HttpSort.sort(parmas_a), new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -234,7 +235,7 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
                         JSONObject data = object.getJSONObject("data");
                         int errorCode = data.getInt("code");
                         if (errorCode == 0) {
-                            if (refersh) {
+                            if (refresh) {
                                 activitiesList.clear();
                             }
                             JSONObject result = data.getJSONObject("list");
@@ -262,7 +263,7 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
                                 tvContent.setVisibility(View.GONE);
                             }
                         } else {
-                            if (refersh) {
+                            if (refresh) {
                                 srlList.setVisibility(View.GONE);
                                 tvContent.setVisibility(View.VISIBLE);
                             }
@@ -288,16 +289,16 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
      */
     public void getMessages(final boolean refresh) {
         String service = "Circle.getMessages";
-        HashMap<String, String> parmas_a = new HashMap<>();
-        parmas_a.put("service", service);
-        parmas_a.put("parkId", MyCache.getParkId());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("service", service);
+        params.put("parkId", MyCache.getParkId());
         if (!refresh) {
-            parmas_a.put("lastId", lastId);
+            params.put("lastId", lastId);
         }
         final String sentId = lastId;
         lastId = null;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("https://api.service.example/v1_1/", HttpSort.sort(parmas_a), new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
