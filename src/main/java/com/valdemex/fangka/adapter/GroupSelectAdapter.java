@@ -77,8 +77,8 @@ public class GroupSelectAdapter extends RecyclerView.Adapter<GroupSelectAdapter.
 
     public interface OnClickListener{
         /**
-         * Receives the group's name as nickname and its groupsid as ubid.
+         * Receives the group's name and its groupsid as code.
          */
-        void  click(String nickname, String ubid);
+        void  click(String name, String code);
     }
 }

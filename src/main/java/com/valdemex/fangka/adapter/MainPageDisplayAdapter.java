@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Banner pager. Each page is a full-size image, and a tap passes the item's type, link and name to
- * function.
+ * onBannerClick.
  */
 public class MainPageDisplayAdapter extends PagerAdapter {
     private List<ItemMainPageDisplay> displayList;
@@ -61,7 +61,7 @@ public class MainPageDisplayAdapter extends PagerAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                function(displayList.get(position).getItemType(), displayList.get(position).getOutLink(), displayList.get(position).getName());
+                onBannerClick(displayList.get(position).getItemType(), displayList.get(position).getOutLink(), displayList.get(position).getName());
             }
         });
         return view;
@@ -70,7 +70,7 @@ public class MainPageDisplayAdapter extends PagerAdapter {
     /**
      * Empty hook. Subclasses override it to handle banner taps.
      */
-    protected void function(int itemType, String outLink, String name) {
+    protected void onBannerClick(int itemType, String outLink, String name) {
     }
 
     @Override

@@ -14,8 +14,7 @@ public class MinePageTwoAdapter extends BaseAdapter {
     private Context context;
 
     /**
-     * Named row positions. getView compares against the literal 2, which equals
-     * ITEM_SHOPPING_RELATED.
+     * Named row positions.
      */
     private final static int MY_SHOPPING_CART = 0;
     private final static int MY_SHOPPING_LIST = 1;
@@ -48,8 +47,7 @@ public class MinePageTwoAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Position 2 gets the shopping layout; every other position gets item_mine_page.
-            if (position != 2) {
+            if (position != ITEM_SHOPPING_RELATED) {
                 convertView = inflater.inflate(R.layout.item_mine_page, null);
             } else {
                 convertView = inflater.inflate(R.layout.item_mine_page_shopping, null);

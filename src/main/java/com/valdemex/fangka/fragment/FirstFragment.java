@@ -77,7 +77,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 
     private static final int UP_DISPLAY = 1;
     private static final int ENTERPRISE = 2;
-    private static final int PERSONNAL = 3;
+    private static final int PERSONAL = 3;
 
     private static final int JUMP_LINK = 1;
     private static final int JUMP_VENDOR = 2;
@@ -208,8 +208,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                     displayList.add(mainPageDisplayList.get(i));
                     break;
                 case ENTERPRISE:
-                    final ImageLoader imageLoader = ImageLoader.getInstance();
-                    imageLoader.displayImage(mainPageDisplayList.get(i).getImageUrl(), ivMainPageImageOne, options);
+                    ImageLoader.getInstance().displayImage(mainPageDisplayList.get(i).getImageUrl(), ivMainPageImageOne, options);
 
                     ivMainPageImageOne.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -218,7 +217,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                         }
                     });
                     break;
-                case PERSONNAL:
+                case PERSONAL:
                     ImageLoader.getInstance().displayImage(mainPageDisplayList.get(i).getImageUrl(), ivMainPageImageTwo, options);
 
                     ivMainPageImageTwo.setOnClickListener(new View.OnClickListener() {
@@ -280,11 +279,11 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                 openKeyWord(item, 0);
                 break;
             case JUMP_GOODS:
-                Intent intent4 = new Intent();
-                intent4.putExtra("productId", outLink);
-                intent4.putExtra("productName", name);
-                intent4.setClass(context, GoodsDetailActivity.class);
-                context.startActivity(intent4);
+                Intent goodsIntent = new Intent();
+                goodsIntent.putExtra("productId", outLink);
+                goodsIntent.putExtra("productName", name);
+                goodsIntent.setClass(context, GoodsDetailActivity.class);
+                context.startActivity(goodsIntent);
                 break;
         }
     }
@@ -332,10 +331,10 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                     {
                         if (MyCache.getBindState())
                         {
-                            Intent intent1 = new Intent();
-                            intent1.setClass(context, FeeActivity.class);
-                            intent1.putExtra("title", item.getTextName());
-                            startActivity(intent1);
+                            Intent feeIntent = new Intent();
+                            feeIntent.setClass(context, FeeActivity.class);
+                            feeIntent.putExtra("title", item.getTextName());
+                            startActivity(feeIntent);
                         }
                         else
                         {
@@ -371,27 +370,27 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                     context.startActivity(new Intent(context, NewsListActivity.class));
                     break;
                 case "houses":
-                    Intent intent2 = new Intent();
-                    intent2.setClass(context, HouseActivity.class);
-                    intent2.putExtra("title", item.getTextName());
-                    startActivity(intent2);
+                    Intent houseIntent = new Intent();
+                    houseIntent.setClass(context, HouseActivity.class);
+                    houseIntent.putExtra("title", item.getTextName());
+                    startActivity(houseIntent);
                     break;
                 case "kuaidi":
-                    Intent intent3 = new Intent();
-                    intent3.setClass(context, ExpressActivity.class);
-                    intent3.putExtra("title", item.getTextName());
-                    intent3.putExtra("id", item.getCateId());
-                    startActivity(intent3);
+                    Intent expressIntent = new Intent();
+                    expressIntent.setClass(context, ExpressActivity.class);
+                    expressIntent.putExtra("title", item.getTextName());
+                    expressIntent.putExtra("id", item.getCateId());
+                    startActivity(expressIntent);
                     break;
                 case "meeting":
                     if (MyCache.getLoginState())
                     {
                         if (MyCache.getBindState())
                         {
-                            Intent intent3_ = new Intent();
-                            intent3_.setClass(context, MeetingActivity.class);
-                            intent3_.putExtra("title", item.getTextName());
-                            startActivity(intent3_);
+                            Intent meetingIntent = new Intent();
+                            meetingIntent.setClass(context, MeetingActivity.class);
+                            meetingIntent.putExtra("title", item.getTextName());
+                            startActivity(meetingIntent);
                         }
                         else
                         {
@@ -408,10 +407,10 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                     {
                         if (MyCache.getBindState())
                         {
-                            Intent intent3_f = new Intent();
-                            intent3_f.setClass(context, FlowerActivity.class);
-                            intent3_f.putExtra("title", item.getTextName());
-                            startActivity(intent3_f);
+                            Intent flowerIntent = new Intent();
+                            flowerIntent.setClass(context, FlowerActivity.class);
+                            flowerIntent.putExtra("title", item.getTextName());
+                            startActivity(flowerIntent);
                         }
                         else
                         {
@@ -428,10 +427,10 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                     {
                         if (MyCache.getBindState())
                         {
-                            Intent intent3_b = new Intent();
-                            intent3_b.setClass(context, BorrowActivity.class);
-                            intent3_b.putExtra("title", item.getTextName());
-                            startActivity(intent3_b);
+                            Intent borrowIntent = new Intent();
+                            borrowIntent.setClass(context, BorrowActivity.class);
+                            borrowIntent.putExtra("title", item.getTextName());
+                            startActivity(borrowIntent);
                         }
                         else
                         {
@@ -444,37 +443,37 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                     }
                     break;
                 case "wifi":
-                    Intent intent4_ = new Intent();
-                    intent4_.putExtra("linkUrl", item.getOtherInfo());
-                    intent4_.putExtra("title", "");
-                    intent4_.setClass(context, WebActivity.class);
-                    context.startActivity(intent4_);
+                    Intent wifiIntent = new Intent();
+                    wifiIntent.putExtra("linkUrl", item.getOtherInfo());
+                    wifiIntent.putExtra("title", "");
+                    wifiIntent.setClass(context, WebActivity.class);
+                    context.startActivity(wifiIntent);
                     break;
                 case "product_list":
-                    Intent intent5 = new Intent();
-                    intent5.putExtra("spcateId", String.valueOf(item.getCateId()));
+                    Intent productListIntent = new Intent();
+                    productListIntent.putExtra("spcateId", String.valueOf(item.getCateId()));
                     if (item.getJumpType() == 1)
                     {
-                        intent5.setClass(context, EnterpriseCloudActivity.class).putExtra("title", item.getTextName());
+                        productListIntent.setClass(context, EnterpriseCloudActivity.class).putExtra("title", item.getTextName());
                     }
                     else
                     {
-                        intent5.setClass(context, GoodsVActivity.class).putExtra("title", item.getTextName());
+                        productListIntent.setClass(context, GoodsVActivity.class).putExtra("title", item.getTextName());
                     }
-                    startActivity(intent5);
+                    startActivity(productListIntent);
                     break;
                 case "product_info":
-                    Intent intent6 = new Intent();
-                    intent6.putExtra("linkUrl", item.getOtherInfo());
-                    intent6.putExtra("title", item.getTextName());
-                    intent6.setClass(context, ProductInfoActivity.class);
-                    startActivity(intent6);
+                    Intent productInfoIntent = new Intent();
+                    productInfoIntent.putExtra("linkUrl", item.getOtherInfo());
+                    productInfoIntent.putExtra("title", item.getTextName());
+                    productInfoIntent.setClass(context, ProductInfoActivity.class);
+                    startActivity(productInfoIntent);
                     break;
                 case "cate_more":
-                    Intent intent7 = new Intent();
-                    intent7.setClass(context, MoreActivity.class);
-                    intent7.putExtra("list", (Serializable) mainMoreList);
-                    startActivityForResult(intent7, MORE);
+                    Intent moreIntent = new Intent();
+                    moreIntent.setClass(context, MoreActivity.class);
+                    moreIntent.putExtra("list", (Serializable) mainMoreList);
+                    startActivityForResult(moreIntent, MORE);
                     break;
                 case "openweb":
                     startActivity(new Intent(context, WebActivity.class)
@@ -560,13 +559,13 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                         if (data.getInt("code") == 0)  //api请求返回码
                         {
                             JSONObject info = data.getJSONObject("list");
-                            JSONArray jsonObjectListOne = info.getJSONArray("f_list1");  //主页显示内容-1
-                            JSONArray jsonObjectListTwo = info.getJSONArray("p_list2");
-                            JSONArray jsonObjectListThree = info.getJSONArray("p_list3");
+                            JSONArray listOne = info.getJSONArray("f_list1");  //主页显示内容-1
+                            JSONArray listTwo = info.getJSONArray("p_list2");
+                            JSONArray listThree = info.getJSONArray("p_list3");
                             JSONArray moreListOne = info.getJSONArray("f_morelist1"); //-更多
                             JSONArray moreListTwo = info.getJSONArray("p_morelist2");
                             JSONArray moreListThree = info.getJSONArray("p_morelist3");
-                            JSONArray jsonObjectDisplayList = info.getJSONArray("display_list");
+                            JSONArray displayArray = info.getJSONArray("display_list");
                             JSONArray newsArray = info.getJSONArray("list_news");
 
                             if (newsArray.length() > 0) {
@@ -575,9 +574,9 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                                 tvMainPageNewsOne.setText("");
                             }
 // 主页显示内容-1
-                            for (int i = 0; i < jsonObjectListOne.length(); i++) {
+                            for (int i = 0; i < listOne.length(); i++) {
                                 ItemMainPage item = new ItemMainPage();
-                                JSONObject jsonObject = jsonObjectListOne.getJSONObject(i);
+                                JSONObject jsonObject = listOne.getJSONObject(i);
                                 item.setImageUrl(jsonObject.getString("pic"));
                                 item.setTextName(jsonObject.getString("cateName"));
                                 item.setOtherInfo(jsonObject.getString("otherInfo"));
@@ -588,8 +587,8 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                                 mainPageOneList.add(item);
                             }
 
-                            if (jsonObjectListOne.length() % 4 > 0) {
-                                for (int i = 0; i < (4 - jsonObjectListOne.length() % 4); i++) {
+                            if (listOne.length() % 4 > 0) {
+                                for (int i = 0; i < (4 - listOne.length() % 4); i++) {
                                     ItemMainPage item = new ItemMainPage();
                                     item.setItemType(1);
                                     mainPageOneList.add(item);
@@ -601,9 +600,9 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 
                             adapterOne.notifyDataSetChanged();
 
-                            for (int i = 0; i < jsonObjectListTwo.length(); i++) {
+                            for (int i = 0; i < listTwo.length(); i++) {
                                 ItemMainPage item = new ItemMainPage();
-                                JSONObject jsonObject = jsonObjectListTwo.getJSONObject(i);
+                                JSONObject jsonObject = listTwo.getJSONObject(i);
                                 item.setImageUrl(jsonObject.getString("pic"));
                                 item.setTextName(jsonObject.getString("cateName"));
                                 item.setOtherInfo(jsonObject.getString("otherInfo"));
@@ -614,8 +613,8 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                                 mainPageTwoList.add(item);
                             }
 
-                            if (jsonObjectListTwo.length() % 4 > 0) {
-                                for (int i = 0; i < (4 - jsonObjectListTwo.length() % 4); i++) {
+                            if (listTwo.length() % 4 > 0) {
+                                for (int i = 0; i < (4 - listTwo.length() % 4); i++) {
                                     ItemMainPage item = new ItemMainPage();
                                     item.setItemType(1);
                                     mainPageTwoList.add(item);
@@ -627,9 +626,9 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 
                             adapterTwo.notifyDataSetChanged();
 
-                            for (int i = 0; i < jsonObjectListThree.length(); i++) {
+                            for (int i = 0; i < listThree.length(); i++) {
                                 ItemMainPage item = new ItemMainPage();
-                                JSONObject jsonObject = jsonObjectListThree.getJSONObject(i);
+                                JSONObject jsonObject = listThree.getJSONObject(i);
                                 item.setImageUrl(jsonObject.getString("pic"));
                                 item.setTextName(jsonObject.getString("cateName"));
                                 item.setOtherInfo(jsonObject.getString("otherInfo"));
@@ -640,8 +639,8 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                                 mainPageThreeList.add(item);
                             }
 
-                            if (jsonObjectListThree.length() % 4 > 0) {
-                                for (int i = 0; i < (4 - jsonObjectListThree.length() % 4); i++) {
+                            if (listThree.length() % 4 > 0) {
+                                for (int i = 0; i < (4 - listThree.length() % 4); i++) {
                                     ItemMainPage item = new ItemMainPage();
                                     item.setItemType(1);
                                     mainPageThreeList.add(item);
@@ -654,8 +653,8 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                             adapterThree.notifyDataSetChanged();
 
                             mainPageDisplayList = new ArrayList<>();
-                            for (int i = 0; i < jsonObjectDisplayList.length(); i++) {
-                                JSONObject jsonObject = jsonObjectDisplayList.getJSONObject(i);
+                            for (int i = 0; i < displayArray.length(); i++) {
+                                JSONObject jsonObject = displayArray.getJSONObject(i);
                                 ItemMainPageDisplay itemDisplay = new ItemMainPageDisplay();
                                 itemDisplay.setPositionId(jsonObject.getInt("position_id"));
                                 itemDisplay.setName(jsonObject.getString("name"));

@@ -169,9 +169,9 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
             case R.id.btnPositive:
                 // ACTION_CALL dials directly with no dialer confirmation. It needs the CALL_PHONE
                 // permission; without it startActivity throws SecurityException.
-                Intent intent1 = new Intent("android.intent.action.CALL",
+                Intent callIntent = new Intent("android.intent.action.CALL",
                         Uri.parse("tel:" + MyCache.getServerTel()));//直接拨打客服电话
-                startActivity(intent1);
+                startActivity(callIntent);
                 break;
             case R.id.btnNegative:
                 dialogPlus.dismiss();
@@ -289,19 +289,19 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                 try {
                     // The response body is decoded as UTF-8 before JSON parsing.
                     String s = new String(responseBody, "UTF-8");
-                    JSONObject JSO = new JSONObject(s);
-                    Logger.i("logout", "logout=" + JSO.toString());
+                    JSONObject jsonObject = new JSONObject(s);
+                    Logger.i("logout", "logout=" + jsonObject.toString());
                     // With ret 200 the server message is shown whatever data.code is, so a refused
                     // logout still shows a toast.
-                    if (JSO.getInt("ret") == 200) {
-                        JSONObject obj = JSO.getJSONObject("data");
+                    if (jsonObject.getInt("ret") == 200) {
+                        JSONObject obj = jsonObject.getJSONObject("data");
                         if (obj.getInt("code") == 0) {
                             ((MainActivity) context).resetUI();
                             MyCache.setLoginState(false);
                             MyCache.clear();
                         }
                         ToastUtils.showMessage(obj.getString("message"));
-                    } else if (JSO.getInt("ret") == 401) {
+                    } else if (jsonObject.getInt("ret") == 401) {
                         Login.logOff();
                     }
                 } catch (Exception e) {
