@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class ChangePasswordActivity extends BaseActivity {
 
-	private EditText etOldPassword, etNewPaasword, etAgain;
+	private EditText etOldPassword, etNewPassword, etAgain;
 
 	@Override
 	public void setContentView() {
@@ -36,7 +36,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				getString(R.string.submit));
 
 		etOldPassword = (EditText) findViewById(R.id.etOldPassword);
-		etNewPaasword = (EditText) findViewById(R.id.etNewPassword);
+		etNewPassword = (EditText) findViewById(R.id.etNewPassword);
 		etAgain = (EditText) findViewById(R.id.etAgain);
 	}
 
@@ -48,11 +48,11 @@ public class ChangePasswordActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(etOldPassword.getText().toString()))
 					ToastUtils.showMessage(getString(R.string.please_input_old_password));
-				else if (TextUtils.isEmpty(etNewPaasword.getText().toString()))
+				else if (TextUtils.isEmpty(etNewPassword.getText().toString()))
 					ToastUtils.showMessage(getString(R.string.please_input_new_password));
 				else if (TextUtils.isEmpty(etAgain.getText().toString()))
 					ToastUtils.showMessage(getString(R.string.please_input_new_password_again));
-				else if (!etNewPaasword.getText().toString().equals(etAgain.getText().toString()))
+				else if (!etNewPassword.getText().toString().equals(etAgain.getText().toString()))
 					ToastUtils.showMessage(getString(R.string.password_not_same));
 				else{
 					setPwd();
@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		map.put("service", "User.setPwd");
 		map.put("userId", MyCache.getUserId());
 		map.put("oldPwd", EncryptUtils.md5(etOldPassword.getText().toString()));
-		map.put("newPwd", EncryptUtils.md5(etNewPaasword.getText().toString()));
+		map.put("newPwd", EncryptUtils.md5(etNewPassword.getText().toString()));
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("https://api.example/v1_1/", HttpSort.sort(map),
 				new AsyncHttpResponseHandler() {

@@ -84,16 +84,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String data = new String(responseBody, "UTF-8");
-                    JSONObject dataJson = new JSONObject(data);
-                    Logger.i("resetPwd", "resetPwd=" + dataJson.toString());
+                    String result = new String(responseBody, "UTF-8");
+                    JSONObject json = new JSONObject(result);
+                    Logger.i("resetPwd", "resetPwd=" + json.toString());
                     // The server message is shown for any inner code once ret is 200. Other ret
                     // values and network failures show nothing.
-                    if (dataJson.getInt("ret") == 200) {
-                        JSONObject jsonObject = dataJson.getJSONObject("data");
-                        if (jsonObject.getInt("code") == 0) {
+                    if (json.getInt("ret") == 200) {
+                        JSONObject data = json.getJSONObject("data");
+                        if (data.getInt("code") == 0) {
                         }
-                        ToastUtils.showMessage(jsonObject.getString("message"));
+                        ToastUtils.showMessage(data.getString("message"));
                     }
                 } catch (Exception e) {
                     Logger.e("resetPwd error=" + e);

@@ -81,12 +81,12 @@ public class GroupCodeActivity extends BaseActivity {
                 // Every part is required. One empty box aborts with a message and sets no result.
                 StringBuilder code = new StringBuilder("");
                 for (int i = 0; i < etList.size(); i++) {
-                    String temp = ((EditText) etList.get(i).findViewById(R.id.etCode)).getText().toString();
-                    if (TextUtils.isEmpty(temp)) {
+                    String part = ((EditText) etList.get(i).findViewById(R.id.etCode)).getText().toString();
+                    if (TextUtils.isEmpty(part)) {
                         ToastUtils.showMessage("请输入完整房产编号");
                         return;
                     }
-                    code.append(temp);
+                    code.append(part);
                     // Dashes go only between parts. Inputs "A", "12", "3" give "A-12-3".
                     if (i < etList.size() - 1)
                         code.append("-");

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void initListeners() {
-    	btnLogin.setOnClickListener(this);;
+    	btnLogin.setOnClickListener(this);
     	btnRegister.setOnClickListener(this);
     	tvPassword.setOnClickListener(this);
     	ivBack.setOnClickListener(this);

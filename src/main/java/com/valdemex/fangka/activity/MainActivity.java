@@ -179,7 +179,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && KeyEvent.KEYCODE_BACK == keyCode) {
             long currentTime = System.currentTimeMillis();
@@ -193,9 +193,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         } else {
             // Other keys and actions keep the default handling.
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     EMMessageListener msgListener = new EMMessageListener() {
@@ -215,7 +215,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setSmallIcon(R.mipmap.ic_launcher);
-            android.app.Notification notification = builder.build();
+            Notification notification = builder.build();
             // Id 0 is reused, so each new message replaces the previous notification instead of
             // stacking.
             manager.notify(0, notification);

@@ -209,11 +209,11 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                String nick = dialog.getInputEditText().getText().toString();
-                                if (TextUtils.isEmpty(nick)) {
+                                String name = dialog.getInputEditText().getText().toString();
+                                if (TextUtils.isEmpty(name)) {
                                     ToastUtils.showMessage("\u8bf7\u8f93\u5165\u59d3\u540d");
                                 } else {
-                                    tvReal.setText(nick);
+                                    tvReal.setText(name);
                                 }
                             }
                         })
@@ -233,11 +233,11 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                String nick = dialog.getInputEditText().getText().toString();
-                                if (TextUtils.isEmpty(nick)) {
+                                String phone = dialog.getInputEditText().getText().toString();
+                                if (TextUtils.isEmpty(phone)) {
                                     ToastUtils.showMessage("\u8bf7\u8f93\u5165\u624b\u673a\u53f7");
                                 } else {
-                                    tvPhone.setText(nick);
+                                    tvPhone.setText(phone);
                                 }
                             }
                         })
@@ -353,8 +353,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
                     JSONObject obj = new JSONObject(string);
                     Logger.i("App.doBind", "App.doBind=" + obj.toString());
                     if (obj.getInt("ret") == 200) {
-                        JSONObject dataObj = obj.getJSONObject("data");
-                        JSONObject result = dataObj;
+                        JSONObject result = obj.getJSONObject("data");
                         if (result.getInt("code") == 0) {
                             MyCache.setGroupSid(groupSid);
                             setEdit(false);
@@ -391,8 +390,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
                     JSONObject obj = new JSONObject(string);
                     Logger.i("App.doBind", "App.doBind=" + obj.toString());
                     if (obj.getInt("ret") == 200) {
-                        JSONObject dataObj = obj.getJSONObject("data");
-                        JSONObject result = dataObj;
+                        JSONObject result = obj.getJSONObject("data");
                         if (result.getInt("code") == 0) {
                             MyCache.setGroupSid("");
                             setEdit(true);
@@ -428,8 +426,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
                     JSONObject obj = new JSONObject(string);
                     Logger.i("App.doBind", "App.doBind=" + obj.toString());
                     if (obj.getInt("ret") == 200) {
-                        JSONObject dataObj = obj.getJSONObject("data");
-                        JSONObject result = dataObj;
+                        JSONObject result = obj.getJSONObject("data");
                         if (result.getInt("code") == 0) {
                             MemberInfo info = GsonUtils.parseJson(result.getJSONArray("info").getString(0), MemberInfo.class);
                             MyCache.setGroupSid(info.getGroupsid());
@@ -482,9 +479,9 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
                         locationPath = file.getAbsolutePath();
                         switch (position) {
                             case 1:
-                                Intent getImageByCamera = new Intent("android.intent.action.PICK", null);
-                                getImageByCamera.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                                startActivityForResult(getImageByCamera, PHOTO_REQUEST_GALLERY);
+                                Intent pickImage = new Intent("android.intent.action.PICK", null);
+                                pickImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                                startActivityForResult(pickImage, PHOTO_REQUEST_GALLERY);
                                 break;
                             case 2:
                                 Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -602,8 +599,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
                     JSONObject obj = new JSONObject(string);
                     Logger.i("updateNickname", "updateNickname=" + obj.toString());
                     if (obj.getInt("ret") == 200) {
-                        JSONObject dataObj = obj.getJSONObject("data");
-                        JSONObject result = dataObj;
+                        JSONObject result = obj.getJSONObject("data");
                         if (result.getInt("code") == 0) {
                             btnNickname.setVisibility(View.GONE);
                             etNickname.setVisibility(View.GONE);
@@ -642,8 +638,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
                     JSONObject obj = new JSONObject(string);
                     Logger.i("baseInfo", "baseInfo=" + obj.toString());
                     if (obj.getInt("ret") == 200) {
-                        JSONObject dataObj = obj.getJSONObject("data");
-                        JSONObject result = dataObj;
+                        JSONObject result = obj.getJSONObject("data");
                         if (result.getInt("code") == 0) {
                             MyCache.setSexType(type);
                         }

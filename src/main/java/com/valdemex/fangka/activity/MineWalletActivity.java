@@ -172,8 +172,7 @@ public class MineWalletActivity extends BaseActivity implements View.OnClickList
 	 * printed with String.valueOf, so whole amounts keep a ".0".
 	 */
 	private String getPrice(String price, String coupon) {
-		String money = getString(R.string.mine_wallet_price) + String.valueOf(Float.valueOf(price) + Float.valueOf(coupon)) + getString(R.string.yuan_unit);
-		return money;
+		return getString(R.string.mine_wallet_price) + String.valueOf(Float.valueOf(price) + Float.valueOf(coupon)) + getString(R.string.yuan_unit);
 	}
 
 

@@ -50,13 +50,13 @@ public class MoreActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.putExtra("item", (Serializable) list.get(position));
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
 
-        LinearLayout.LayoutParams threeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(81) * ((list.size() + 1) / 4));
-        gvMore.setLayoutParams(threeParams);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(81) * ((list.size() + 1) / 4));
+        gvMore.setLayoutParams(params);
         adapter.notifyDataSetChanged();
     }
 }

@@ -79,7 +79,7 @@ public class ParkSelectActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("parkName", parkSelectList.get(position).getName());
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                     }
                     finish();
                 }

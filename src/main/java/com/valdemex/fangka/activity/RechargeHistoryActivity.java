@@ -72,11 +72,11 @@ public class RechargeHistoryActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String returns = new String(responseBody, "UTF-8");
-                    JSONObject reg_obj = new JSONObject(returns);
-                    Logger.i("getBalanceAndRecords", "getBalanceAndRecords=  " + reg_obj.toString());
+                    JSONObject response = new JSONObject(returns);
+                    Logger.i("getBalanceAndRecords", "getBalanceAndRecords=  " + response.toString());
 
-                    if (reg_obj.getInt("ret") == 200) {
-                        JSONObject data = reg_obj.getJSONObject("data");
+                    if (response.getInt("ret") == 200) {
+                        JSONObject data = response.getJSONObject("data");
                         if (data.getInt("code") == 0) {
                             JSONArray list = data.getJSONObject("info").getJSONArray("records");
                             int listSize = list.length();
@@ -94,7 +94,7 @@ public class RechargeHistoryActivity extends BaseActivity {
                             adapter = new RechargeHistoryAdapter(context, rechargeList);
                             lvRecharge.setAdapter(adapter);
                         }
-                    } else if (reg_obj.getInt("ret") == 401) {
+                    } else if (response.getInt("ret") == 401) {
                         Login.logOff();
                     }
                 } catch (Exception e) {
