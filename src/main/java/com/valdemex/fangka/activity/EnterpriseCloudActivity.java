@@ -210,19 +210,19 @@ public class EnterpriseCloudActivity extends BaseActivity {
                             // paging reuse it.
                             if (isInit) {
 
-                                JSONArray j1 = list.getJSONArray("pcate_list");
+                                JSONArray pcateArray = list.getJSONArray("pcate_list");
 
-                                for (int i = 0; i < j1.length(); i++) {
+                                for (int i = 0; i < pcateArray.length(); i++) {
 
                                     ItemGoodsMenu itemGoodsMenu = new ItemGoodsMenu();
-                                    JSONObject j2 = j1.getJSONObject(i);
-                                    itemGoodsMenu.setPcateId(j2.getString("pcateId"));
-                                    itemGoodsMenu.setPcateName(j2.getString("pcateName"));
-                                    itemGoodsMenu.setListItemCount(j2.getInt("listItemCount"));
+                                    JSONObject pcateObject = pcateArray.getJSONObject(i);
+                                    itemGoodsMenu.setPcateId(pcateObject.getString("pcateId"));
+                                    itemGoodsMenu.setPcateName(pcateObject.getString("pcateName"));
+                                    itemGoodsMenu.setListItemCount(pcateObject.getInt("listItemCount"));
 
                                     // The highlighted entry follows the server's pcate_id. If no
                                     // entry matches, selectedPosition stays -1.
-                                    if (j2.getString("pcateId").equals(list.getString("pcate_id"))) {
+                                    if (pcateObject.getString("pcateId").equals(list.getString("pcate_id"))) {
 
                                         itemGoodsMenu.setMenuSelect(true);
                                         selectedPosition = i;
@@ -256,19 +256,19 @@ public class EnterpriseCloudActivity extends BaseActivity {
                                 goodsList.clear();
                             }
 
-                            JSONArray j1 = list.getJSONArray("list");
+                            JSONArray productArray = list.getJSONArray("list");
 
-                            for (int i = 0; i < j1.length(); i++) {
+                            for (int i = 0; i < productArray.length(); i++) {
 
-                                JSONObject j2 = j1.getJSONObject(i);
+                                JSONObject productObject = productArray.getJSONObject(i);
                                 ItemGoodsParameter itemGoodsParameter = new ItemGoodsParameter();
-                                itemGoodsParameter.setProductId(j2.getString("productId"));
-                                itemGoodsParameter.setProductName(j2.getString("productName"));
-                                itemGoodsParameter.setPicUrl(j2.getString("pic"));
-                                itemGoodsParameter.setTotalPrice(j2.getString("totalPrice"));
-                                itemGoodsParameter.setBrief(j2.getString("brief"));
-                                itemGoodsParameter.setPriceUnit(j2.getString("priceUnit"));
-                                itemGoodsParameter.setSpec(j2.getString("specifications"));
+                                itemGoodsParameter.setProductId(productObject.getString("productId"));
+                                itemGoodsParameter.setProductName(productObject.getString("productName"));
+                                itemGoodsParameter.setPicUrl(productObject.getString("pic"));
+                                itemGoodsParameter.setTotalPrice(productObject.getString("totalPrice"));
+                                itemGoodsParameter.setBrief(productObject.getString("brief"));
+                                itemGoodsParameter.setPriceUnit(productObject.getString("priceUnit"));
+                                itemGoodsParameter.setSpec(productObject.getString("specifications"));
                                 goodsList.add(itemGoodsParameter);
                             }
 

@@ -178,7 +178,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
             ItemFinishOrderList messageItem = new ItemFinishOrderList();
             messageItem.setViewType(ItemFinishOrderList.TYPE_MESSAGE);
             messageItem.setTotalCount(totalVendorCount);
-            messageItem.setTotalPrice(String.valueOf(totalVendorPrice));
+            messageItem.setTotalPrice(totalVendorPrice);
             messageItem.setVendorNo(vendorNo);
             orderViewList.add(messageItem);
 
@@ -345,26 +345,26 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
                     if (jsonObject.getInt("ret") == 200) {
                         JSONObject jo = jsonObject.getJSONObject("data");
                         if (jo.getInt("code") == 0) {
-                            JSONObject jo2 = jo.getJSONObject("info");
+                            JSONObject info = jo.getJSONObject("info");
 
                             int len = orderDataList.size();
                             for (int i1 = 0; i1 < len; i1++) {
                                 // 单个商家
-                                JSONObject jo3 = jo2.getJSONObject(orderDataList.get(i1).getVendorId());
-                                orderDataList.get(i1).setCouponId(jo3.getString("couponId"));
-                                orderDataList.get(i1).setCouponFee(jo3.getString("couponFee"));
+                                JSONObject vendorInfo = info.getJSONObject(orderDataList.get(i1).getVendorId());
+                                orderDataList.get(i1).setCouponId(vendorInfo.getString("couponId"));
+                                orderDataList.get(i1).setCouponFee(vendorInfo.getString("couponFee"));
 
                                 // 配送列表
-                                JSONArray deliveryArray = jo3.getJSONArray("delivery");
+                                JSONArray deliveryArray = vendorInfo.getJSONArray("delivery");
                                 List<ItemDelivery> deliveryList = new ArrayList<>();
                                 for (int j = 0; j < deliveryArray.length(); j++) {
-                                    jo3 = deliveryArray.getJSONObject(j);
+                                    JSONObject deliveryObject = deliveryArray.getJSONObject(j);
                                     // 单个配送
                                     ItemDelivery item = new ItemDelivery();
-                                    item.setType(jo3.getInt("type"));
-                                    item.setDes(jo3.getString("des"));
-                                    item.setFee(jo3.getString("fee"));
-                                    item.setTotalFee(jo3.getString("free_total"));
+                                    item.setType(deliveryObject.getInt("type"));
+                                    item.setDes(deliveryObject.getString("des"));
+                                    item.setFee(deliveryObject.getString("fee"));
+                                    item.setTotalFee(deliveryObject.getString("free_total"));
 
                                     deliveryList.add(item);
                                 }
@@ -372,7 +372,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
                                 orderDataList.get(i1).setDeliveryList(deliveryList);
                             }
 
-                            cashBalance = jo2.getString("cashBalance");
+                            cashBalance = info.getString("cashBalance");
                             if (Float.valueOf(Arith.sub(cashBalance, totalPrice)) < 0) {
                                 finishAdapter.updateBalance("-" + cashBalance);
                                 tvPrice.setText(Arith.sub(totalPrice, cashBalance) + getString(R.string.yuan_unit));
@@ -385,7 +385,7 @@ public class FinishOrderActivity extends BaseActivity implements View.OnClickLis
                             finishAdapter.notifyDataSetChanged();
 
                             // 默认地址
-                            JSONObject addressObject = jo2.getJSONObject("defaultAddress");
+                            JSONObject addressObject = info.getJSONObject("defaultAddress");
                             if (addressObject.has("address")) {
                                 hasAddress = true;
 

@@ -36,7 +36,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 {
     private TextView tvBrief, tvSpec, tvPrice, tvSold, tvBuy, tvGoodsCount, tvInventoryCount, tvAmountInCart;
     private ImageView ivGoods, ivShoppingCart, ivFavor;
-    private RelativeLayout rlCountMinus, rlCountPlus, rlGoodsComment, rlAddGoods, rlSpec;
+    private RelativeLayout rlCountMinus, rlCountPlus, rlVendorInformation, rlAddGoods, rlSpec;
     private WebView wbBase;
     private String productId,
             vendorId,
@@ -74,7 +74,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         rlCountPlus = (RelativeLayout) findViewById(R.id.rlCountPlus);
         tvGoodsCount = (TextView) findViewById(R.id.tvTotalCount);
         tvInventoryCount = (TextView) findViewById(R.id.tvInventoryCount);
-        rlGoodsComment = (RelativeLayout) findViewById(R.id.rlVendorInformation);
+        rlVendorInformation = (RelativeLayout) findViewById(R.id.rlVendorInformation);
         ivShoppingCart = (ImageView) findViewById(R.id.ivShoppingCart);
         ivFavor = (ImageView) findViewById(R.id.ivFavor);
         rlAddGoods = (RelativeLayout) findViewById(R.id.rlAddGoods);
@@ -90,7 +90,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     public void initListeners()
     {
         rlAddGoods.setOnClickListener(this);
-        rlGoodsComment.setOnClickListener(this);
+        rlVendorInformation.setOnClickListener(this);
         rlCountPlus.setOnClickListener(this);
         rlCountMinus.setOnClickListener(this);
         ivShoppingCart.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             ImageLoader.getInstance().displayImage(cover, ivGoods, options);
                             tvInventoryCount.setText(getString(R.string.inventory) + String.valueOf(inventory) + unit);
                             tvPrice.setText(price + info.getString("priceUnit"));
-                            tvSold.setText(getString(R.string.sold) + String.valueOf(soldCount) + unit);
+                            tvSold.setText(getString(R.string.sold) + soldCount + unit);
                             tvBrief.setText(info.getString("brief"));
                             wbBase.loadUrl(detailUrl);
                             // 设置WebView属性，能够执行Javascript脚本

@@ -142,7 +142,7 @@ public class GoodsVActivity extends BaseActivity{
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Requests the next page once the last item shows, no request is pending and fewer
                 // than totalCount items are loaded. With total 40, pages of 15, 15 and 10 bring the
                 // list to 40, so no fourth page is asked for.

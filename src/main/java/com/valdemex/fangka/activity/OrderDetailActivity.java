@@ -146,8 +146,8 @@ public class OrderDetailActivity extends BaseActivity {
 
                             List<ItemShoppingListGoods> goodsList = new ArrayList<>();
                             JSONArray items = info.getJSONArray("items");
-                            int length2 = items.length();
-                            for (int j = 0; j < length2; j++) {
+                            int itemCount = items.length();
+                            for (int j = 0; j < itemCount; j++) {
                                 ItemShoppingListGoods goods = new ItemShoppingListGoods();
                                 JSONObject itemObj = items.getJSONObject(j);
 
@@ -161,8 +161,8 @@ public class OrderDetailActivity extends BaseActivity {
                             }
                             adapter = new ShoppingListGoodsAdapter(context, goodsList);
                             lvGoods.setAdapter(adapter);
-                            LinearLayout.LayoutParams twoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(100.5f) * length2);
-                            lvGoods.setLayoutParams(twoParams);
+                            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(100.5f) * itemCount);
+                            lvGoods.setLayoutParams(listParams);
 
                             rlVendor.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -10,7 +10,7 @@ public class PayFinishActivity extends BaseActivity {
 
     private TextView tvContent;
     private TextView tvPerson;
-    private TextView tvAdderess;
+    private TextView tvAddress;
 
     @Override
     public void setContentView() {
@@ -26,7 +26,7 @@ public class PayFinishActivity extends BaseActivity {
     public void initListeners() {
         tvContent = (TextView) findViewById(R.id.tvContent);
         tvPerson = (TextView) findViewById(R.id.tvPerson);
-        tvAdderess = (TextView) findViewById(R.id.tvAddress);
+        tvAddress = (TextView) findViewById(R.id.tvAddress);
     }
 
     @Override
@@ -35,13 +35,13 @@ public class PayFinishActivity extends BaseActivity {
         // then, and each otherwise shows its label text followed by the extra.
         if (getIntent().getStringExtra("person") == null) {
             tvPerson.setVisibility(View.GONE);
-            tvAdderess.setVisibility(View.GONE);
+            tvAddress.setVisibility(View.GONE);
             tvContent.setText(R.string.pay_finish_fail);
         } else {
             tvContent.setText(R.string.pay_finish_success);
             tvPerson.setText(getString(R.string.pay_finish_person)
                     + getIntent().getStringExtra("person"));
-            tvAdderess.setText(getString(R.string.pay_finish_address)
+            tvAddress.setText(getString(R.string.pay_finish_address)
                     + getIntent().getStringExtra("address"));
         }
         // RESULT_OK is set on both paths, so the caller cannot tell success from failure by the

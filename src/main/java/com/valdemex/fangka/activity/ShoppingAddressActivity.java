@@ -82,8 +82,8 @@ public class ShoppingAddressActivity extends BaseActivity implements View.OnClic
         listAdapter = new AddressListAdapter(context, addressList, ivSelect) {
 
             @Override
-            public void addDefaultAddress(int positon) {
-                setReceiptAddressDefault(positon);
+            public void addDefaultAddress(int position) {
+                setReceiptAddressDefault(position);
             }
         };
 

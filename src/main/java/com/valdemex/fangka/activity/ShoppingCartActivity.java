@@ -130,9 +130,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. A finished order passes success back to the caller, opens
+        // A finished order passes success back to the caller, opens
         // ShoppingListActivity and closes the cart.
-        if(resultCode == -1) {
+        if(resultCode == RESULT_OK) {
             switch (requestCode) {
                 case FINISH_ORDER:
                     setResult(RESULT_OK);
@@ -194,8 +194,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.rlSubmit:
                 if(inEdit) {
-                    int len2 =shoppingCartList.size();
-                    for(int i=0;i<len2;i++) {
+                    int rowCount =shoppingCartList.size();
+                    for(int i=0;i<rowCount;i++) {
                         // Deletion sends amount "0" for each selected goods row, one request per
                         // row.
                         if(shoppingCartList.get(i).getIsGoods() &&
@@ -296,9 +296,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                   byte[] responseBody) {
                 try {
 
-                    String responseHandler = new String(responseBody,
+                    String responseString = new String(responseBody,
                             "UTF-8");
-                    JSONObject response = new JSONObject(responseHandler);
+                    JSONObject response = new JSONObject(responseString);
 
                     Logger.i("getShoppingCart", "getShoppingCart=" + response.toString());
                     // ret 401 logs the user off. Other ret values, parse errors and network
@@ -308,37 +308,37 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         JSONObject data = response.getJSONObject("data");
                         if (data.getInt("code") == 0) {
                             int len;
-                            JSONArray jList = data.getJSONArray("list");
+                            JSONArray vendorArray = data.getJSONArray("list");
                             if(isInit) {
                                 shoppingCartList.clear();
                             }
-                            for(int i=0; i< jList.length(); i++) {
-                                JSONObject jV = jList.getJSONObject(i);
+                            for(int i=0; i< vendorArray.length(); i++) {
+                                JSONObject vendorObject = vendorArray.getJSONObject(i);
                                 ItemShoppingCartList itemVendor = new ItemShoppingCartList();
                                 itemVendor.setIsGoods(false);
                                 // New rows start selected, which matches the initial true of
                                 // isSelectAll; in edit mode they start unselected for deletion.
                                 itemVendor.setIsSelect(!inEdit);
-                                itemVendor.setVendorName(jV.getString("farmName"));
-                                itemVendor.setVendorId(jV.getString("farmId"));
+                                itemVendor.setVendorName(vendorObject.getString("farmName"));
+                                itemVendor.setVendorId(vendorObject.getString("farmId"));
                                 shoppingCartList.add(itemVendor);
 
-                                JSONArray jP = jV.getJSONArray("products");
-                                len = jP.length();
+                                JSONArray productArray = vendorObject.getJSONArray("products");
+                                len = productArray.length();
                                 for(int j=0; j< len; j++) {
                                     ItemShoppingCartList itemGoods = new ItemShoppingCartList();
-                                    JSONObject jp = jP.getJSONObject(j);
+                                    JSONObject productObject = productArray.getJSONObject(j);
                                     itemGoods.setIsGoods(true);
                                     itemGoods.setIsSelect(!inEdit);
-                                    itemGoods.setProductPrice(jp.getString("productPrice"));
-                                    itemGoods.setProductName(jp.getString("productName"));
-                                    itemGoods.setProductId(jp.getString("productId"));
-                                    itemGoods.setProductCover(jp.getString("productCover"));
-                                    itemGoods.setProductBrief(jp.getString("productBrief"));
-                                    itemGoods.setProductAmount(jp.getString("productAmount"));
-                                    itemGoods.setInventory(jp.getString("inventory"));
+                                    itemGoods.setProductPrice(productObject.getString("productPrice"));
+                                    itemGoods.setProductName(productObject.getString("productName"));
+                                    itemGoods.setProductId(productObject.getString("productId"));
+                                    itemGoods.setProductCover(productObject.getString("productCover"));
+                                    itemGoods.setProductBrief(productObject.getString("productBrief"));
+                                    itemGoods.setProductAmount(productObject.getString("productAmount"));
+                                    itemGoods.setInventory(productObject.getString("inventory"));
                                     // Goods rows carry their vendor's farmId as vendorId.
-                                    itemGoods.setVendorId(jV.getString("farmId"));
+                                    itemGoods.setVendorId(vendorObject.getString("farmId"));
                                     shoppingCartList.add(itemGoods);
                                 }
                             }
@@ -396,9 +396,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String responseHandler = new String(responseBody,
+                    String responseString = new String(responseBody,
                             "UTF-8");
-                    JSONObject response = new JSONObject(responseHandler);
+                    JSONObject response = new JSONObject(responseString);
                     Logger.i("updateShoppingCart", "updateShoppingCart=" + response.toString());
                     if(response.getInt("ret") == 200) {
                         JSONObject data = response.getJSONObject("data");

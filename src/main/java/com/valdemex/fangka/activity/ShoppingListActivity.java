@@ -242,8 +242,8 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String ret = new String(responseBody, "UTF-8");
-                    JSONObject object = new JSONObject(ret);
+                    String result = new String(responseBody, "UTF-8");
+                    JSONObject object = new JSONObject(result);
                     Logger.i("baseInfo", "baseInfo=" + object.toString());
 
                     if (object.getInt("ret") == 200) {
@@ -297,8 +297,8 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 try {
-                    String ret = new String(responseBody, "UTF-8");
-                    JSONObject object = new JSONObject(ret);
+                    String result = new String(responseBody, "UTF-8");
+                    JSONObject object = new JSONObject(result);
                     Logger.i("getOrderList", "getOrderList=" + object.toString());
 
                     if (object.getInt("ret") == 200) {

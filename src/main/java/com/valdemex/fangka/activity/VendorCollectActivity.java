@@ -71,12 +71,12 @@ public class VendorCollectActivity extends BaseActivity {
      * before sending.
      */
     private void getUserCollections(){
-        HashMap<String,String> missionParams = new HashMap<String,String>();
-        missionParams.put("service", "User.getUserCollections");
-        missionParams.put("userId", MyCache.getUserId());
-        missionParams.put("ctype", "2");
+        HashMap<String,String> params = new HashMap<String,String>();
+        params.put("service", "User.getUserCollections");
+        params.put("userId", MyCache.getUserId());
+        params.put("ctype", "2");
         AsyncHttpClient client= new AsyncHttpClient();
-        client.post("https://api-host.example/v1_1/", HttpSort.sort(missionParams),new AsyncHttpResponseHandler() {
+        client.post("https://api-host.example/v1_1/", HttpSort.sort(params),new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -87,22 +87,22 @@ public class VendorCollectActivity extends BaseActivity {
                     // Rows are built only when ret is 200 and data.code is 0. A ret of 401 logs
                     // the user off. Any other value is ignored without feedback.
                     if (jsonObject.getInt("ret") == 200) {
-                        JSONObject getUserCollections = jsonObject.getJSONObject("data");
-                        if (getUserCollections.getInt("code") == 0) {
-                            JSONArray getVendorReplyList = getUserCollections.getJSONArray("list");
-                            int fcCount = getVendorReplyList.length();
-                            for (int i = 0; i < fcCount; i++) {
-                                ItemVendorCollect itemDetailsCollect = new ItemVendorCollect();
-                                JSONObject vendorReList = getVendorReplyList.getJSONObject(i);
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        if (data.getInt("code") == 0) {
+                            JSONArray vendorArray = data.getJSONArray("list");
+                            int vendorCount = vendorArray.length();
+                            for (int i = 0; i < vendorCount; i++) {
+                                ItemVendorCollect item = new ItemVendorCollect();
+                                JSONObject vendorObject = vendorArray.getJSONObject(i);
                                 // Server fields farmId and farmName map to vendorId and
                                 // vendorName. A missing key throws JSONException, which skips the
                                 // adapter even though earlier rows were already added.
-                                itemDetailsCollect.setVendorId(vendorReList.getString("farmId"));
-                                itemDetailsCollect.setVendorName(vendorReList.getString("farmName"));
-                                itemDetailsCollect.setBrief(vendorReList.getString("brief"));
-                                itemDetailsCollect.setPic(vendorReList.getString("pic"));
-                                itemDetailsCollect.setCreateTime(vendorReList.getString("createTime"));
-                                list.add(itemDetailsCollect);
+                                item.setVendorId(vendorObject.getString("farmId"));
+                                item.setVendorName(vendorObject.getString("farmName"));
+                                item.setBrief(vendorObject.getString("brief"));
+                                item.setPic(vendorObject.getString("pic"));
+                                item.setCreateTime(vendorObject.getString("createTime"));
+                                list.add(item);
                             }
                             // A new adapter is built on each success, not updated in place.
                             adapter = new VendorCollectAdapter(context, list);

@@ -114,7 +114,7 @@ public class AddressListAdapter extends BaseAdapter{
                     intent.putExtra("sexType", list.get(position).getSexType());
                     intent.putExtra("receiveAddress", list.get(position).getReceiveAddress());
                     intent.putExtra("position", position);
-                    ((ShoppingAddressActivity)context).startActivityForResult(intent, 2);
+                    ((ShoppingAddressActivity)context).startActivityForResult(intent, ShoppingAddressActivity.ADDRESS_EDIT);
                 }
             });
             if (list.get(position).isDefaultAddress())holder.ivSelect.setImageResource(R.drawable.icon_item_selected);

@@ -209,7 +209,6 @@ public class FinishOrderListAdapter extends BaseAdapter {
                 }
             });
 
-            orderViewList.get(position).getTotalPrice();
             // 显示本商家已选的配送方式（行可能刚显示过别的商家）
             holder.tvExpressType.setText("请选择");
             if (orderDataList.get(orderPosition).getDeliveryList() != null) {

@@ -113,7 +113,7 @@ public class GoodsItemVAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.tvGoodsMame.setText(goodsList.get(position).getProductName());
+        holder.tvGoodsName.setText(goodsList.get(position).getProductName());
         holder.tvPrice.setText(goodsList.get(position).getTotalPrice()
                 + goodsList.get(position).getPriceUnit());
         ImageLoader.getInstance().displayImage(goodsList.get(position).getPicUrl(),holder.ivGoodsImage,options);
@@ -178,16 +178,13 @@ public class GoodsItemVAdapter extends BaseAdapter {
         ImageView ivGoodsButton;
         ImageView ivGoodsImage;
 
-        /**
-         * Bound to the view with id tvGoodsName.
-         */
-        TextView  tvGoodsMame;
+        TextView  tvGoodsName;
         TextView  tvPrice;
 
         public ViewHolder(View view) {
             ivGoodsButton = (ImageView) view.findViewById(R.id.ivGoodsButton);
             ivGoodsImage  = (ImageView) view.findViewById(R.id.ivGoodsImage);
-            tvGoodsMame   = (TextView)  view.findViewById(R.id.tvGoodsName);
+            tvGoodsName   = (TextView)  view.findViewById(R.id.tvGoodsName);
             tvPrice       = (TextView)  view.findViewById(R.id.tvPrice);
             view.setTag(this);
         }

@@ -138,10 +138,10 @@ public class ShoppingCartListAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // A goods row clears only its vendor row; a vendor row clears every row with
                     // its vendorId. Either way select-all ends up false.
-                    int vendorCount = shoppingCartList.size();
+                    int count = shoppingCartList.size();
                     shoppingCartList.get(position).setIsSelect(false);
                     if (shoppingCartList.get(position).getIsGoods()){
-                        for (int i=0;i<vendorCount;i++){
+                        for (int i=0;i<count;i++){
                             if (!shoppingCartList.get(i).getIsGoods()){
                                 if (shoppingCartList.get(position).getVendorId().equals(shoppingCartList.get(i).getVendorId())){
                                     if (shoppingCartList.get(i).getIsSelect()){
@@ -151,7 +151,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
                             }
                         }
                     }else {
-                        for (int i=0;i<vendorCount;i++){
+                        for (int i=0;i<count;i++){
                             // Every row's vendorId must be non-null, or equals() throws here.
                             if (shoppingCartList.get(i).getVendorId().equals(shoppingCartList.get(position).getVendorId())){
                                 shoppingCartList.get(i).setIsSelect(false);
@@ -174,14 +174,14 @@ public class ShoppingCartListAdapter extends BaseAdapter {
                     // row as already selected.
                     shoppingCartList.get(position).setIsSelect(true);
                     if (shoppingCartList.get(position).getIsGoods()){
-                        Boolean isSelctVendor = true;
+                        Boolean isSelectVendor = true;
                         // Every goods row of this vendor must be selected before the vendor row is
                         // selected too.
                         for (i=0;i<count;i++){
                             if (shoppingCartList.get(i).getVendorId().equals(shoppingCartList.get(position).getVendorId())){
                                 if (shoppingCartList.get(i).getIsGoods()){
                                     if (!shoppingCartList.get(i).getIsSelect()){
-                                        isSelctVendor = false;
+                                        isSelectVendor = false;
                                         break;
                                     }
                                 }
@@ -190,7 +190,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
                         for (i=0;i<count;i++){
                             if (shoppingCartList.get(i).getVendorId().equals(shoppingCartList.get(position).getVendorId())){
                                 if (!shoppingCartList.get(i).getIsGoods()){
-                                    if (isSelctVendor){
+                                    if (isSelectVendor){
                                         shoppingCartList.get(i).setIsSelect(true);
                                     }
                                     // The loop stops at the first vendor row with this id, so each
@@ -233,7 +233,6 @@ public class ShoppingCartListAdapter extends BaseAdapter {
             viewHolder.tvGoodsName.setText(shoppingCartList.get(position).getProductName());
             viewHolder.tvGoodsCount.setText(shoppingCartList.get(position).getProductAmount());
             viewHolder.tvPrice.setText(shoppingCartList.get(position).getProductPrice());
-            final ViewHolder holder = viewHolder;
             viewHolder.rlCountPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -245,7 +244,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
                         shoppingCartList.get(position).setProductAmount(String.valueOf(count));
                         // The text is updated directly, without notifyDataSetChanged(), so only
                         // this row changes on screen.
-                        holder.tvGoodsCount.setText(String.valueOf(count));
+                        viewHolder.tvGoodsCount.setText(String.valueOf(count));
                         updateTotalPrice();
                         // The local amount is already changed and is kept whatever the server
                         // answers.
@@ -262,7 +261,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
                     if (count != 1){
                         count--;
                         shoppingCartList.get(position).setProductAmount(String.valueOf(count));
-                        holder.tvGoodsCount.setText(String.valueOf(count));
+                        viewHolder.tvGoodsCount.setText(String.valueOf(count));
                         updateTotalPrice();
                         updateShoppingCart(shoppingCartList.get(position).getProductId(),shoppingCartList.get(position).getProductAmount());
                     }

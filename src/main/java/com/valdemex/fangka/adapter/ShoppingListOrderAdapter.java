@@ -62,14 +62,14 @@ public class ShoppingListOrderAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     /**
      * Built once in the constructor and shared by every row, so the row to pay for is passed in
-     * through payPostion rather than captured per row.
+     * through payPosition rather than captured per row.
      */
     private DialogPlus payDialog;
     /**
      * Set by a row's pay button just before payDialog is shown; payForOrder reads it when the
      * dialog item is picked.
      */
-    private int payPostion;
+    private int payPosition;
     /**
      * Holds "alipay" or "wxpay" from the pay dialog. It is sent as otherType and picks the branch
      * in the payForOrder response, so it must be set before payForOrder runs.
@@ -83,7 +83,7 @@ public class ShoppingListOrderAdapter extends BaseAdapter {
     private String cashBalance;
 
     /**
-     * Values of ItemShoppingListOrder.getOrderStatus(); 2 is handled as a literal in getView.
+     * Values of ItemShoppingListOrder.getOrderStatus().
      */
     private static final int OVER_TIME = -2;
     private static final int WAITING_PAY = -1;
@@ -144,7 +144,7 @@ public class ShoppingListOrderAdapter extends BaseAdapter {
                             }
                             // payType is assigned first because payForOrder sends it and later
                             // switches on it in the response handler.
-                            payForOrder(payPostion);
+                            payForOrder(payPosition);
                             dialog.dismiss();
                         }
                     }
@@ -310,7 +310,7 @@ public class ShoppingListOrderAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // Records which row the shared pay dialog acts on.
-                        payPostion = position;
+                        payPosition = position;
                         payDialog.show();
                     }
                 });
@@ -480,7 +480,7 @@ public class ShoppingListOrderAdapter extends BaseAdapter {
                 }
                 break;
             // Order status 2 shows the finished-rejection label with no buttons.
-            case 2:
+            case HAVE_PAY_BACK:
                 holder.tvOrderStatus.setText(context.getString(R.string.shopping_list_rejected_finish));
                 holder.btnCancelOrder.setVisibility(View.GONE);
                 holder.btnFunction.setVisibility(View.GONE);

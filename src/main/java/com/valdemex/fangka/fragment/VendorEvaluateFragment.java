@@ -94,16 +94,15 @@ public class VendorEvaluateFragment extends BaseFragment {
     /**
      * 获取卖家评论
      */
-    private void getVendorComments(final Boolean isInit, final Boolean refersh) {
-        String service = "Farm.getFarmComments";
-        HashMap<String, String> parmas = new HashMap<>();
-        parmas.put("service", service);
-        parmas.put("farmId", ((Activity) context).getIntent().getStringExtra("vendorId"));
-        parmas.put("pageIndex", String.valueOf(pageIndex));
-        parmas.put("pageSize", String.valueOf(PAGE_SIZE));
+    private void getVendorComments(final Boolean isInit, final Boolean refresh) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("service", "Farm.getFarmComments");
+        params.put("farmId", ((Activity) context).getIntent().getStringExtra("vendorId"));
+        params.put("pageIndex", String.valueOf(pageIndex));
+        params.put("pageSize", String.valueOf(PAGE_SIZE));
         loading = true;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("https://api.service.example/v1_1/", HttpSort.sort(parmas), new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loading = false;
@@ -116,7 +115,7 @@ public class VendorEvaluateFragment extends BaseFragment {
                         JSONObject data = object.getJSONObject("data");
                         int errorCode = data.getInt("code");
                         if (errorCode == 0) {
-                            if (refersh) {
+                            if (refresh) {
                                 list.clear();
                             }
                             JSONObject result = data.getJSONObject("list");
@@ -145,7 +144,7 @@ public class VendorEvaluateFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 loading = false;
-                if (!refersh) pageIndex--;
+                if (!refresh) pageIndex--;
                 srlEvaluate.setRefreshing(false);
                 ToastUtils.showMessage("网络连接失败");
             }
