@@ -57,7 +57,7 @@ public class FitmentActivity extends BaseActivity implements View.OnClickListene
     Calendar calendar = Calendar.getInstance();
     private int[] leapYearDay = {31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     private int[] yearDay = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-    private int timeType = 1;
+    private int timeType = START;
     private MaterialDialog dialog;
 
     @Override

@@ -74,7 +74,7 @@ public class FlowerActivity extends BaseActivity implements View.OnClickListener
      * Must hold START or END, because the dialog's OK handler switches on those constants; any
      * other value saves nothing.
      */
-    private int timeType = 1;//1代表startTime 2代表endTime
+    private int timeType = START;
 
     @Override
     public void setContentView() {
@@ -127,7 +127,7 @@ public class FlowerActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.rlStartTime:
-                timeType = 1;
+                timeType = START;
                 // Year positions start at 2000, so 2024 selects position 24. The list covers 2000
                 // to 2039, and a year outside that has no position.
                 wvYear.setSelection(calendar.get(Calendar.YEAR) - 2000);
@@ -143,7 +143,7 @@ public class FlowerActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.rlEndTime:
-                timeType = 2;
+                timeType = END;
                 wvYear.setSelection(calendar.get(Calendar.YEAR) - 2000);
                 wvMonth.setSelection(calendar.get(Calendar.MONTH));
                 initDay(wvMonth.getSelection());
@@ -266,10 +266,10 @@ public class FlowerActivity extends BaseActivity implements View.OnClickListener
                 String.valueOf(wvMonth.getCurrentPosition() + 1) + "-" + String.valueOf(wvDay.getCurrentPosition() + 1));
     }
 
-    // m is the zero-based month position; February (1) depends on the leap year
-    private void initDay(int m) {
+    // month is zero-based; February (1) depends on the leap year
+    private void initDay(int month) {
         dayList.clear();
-        if (m == 1) {
+        if (month == 1) {
             // Year position 0 is 2000, so position % 4 equals year % 4. For 2000 to 2039 this
             // matches the Gregorian leap rule, e.g. position 24 (2024) gives 29 days.
             if (wvYear.getCurrentPosition() % 4 == 0) {
@@ -282,7 +282,7 @@ public class FlowerActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         } else {
-            for (int i = 1; i <= yearDay[m]; i++) {
+            for (int i = 1; i <= yearDay[month]; i++) {
                 dayList.add(String.valueOf(i) + getString(R.string.day));
             }
         }

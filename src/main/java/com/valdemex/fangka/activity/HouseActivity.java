@@ -233,8 +233,8 @@ public class HouseActivity extends BaseActivity implements View.OnClickListener 
 							JSONObject listData = data.getJSONObject("list");
 							sellTotal = listData.getInt("total");
 							JSONArray array = listData.getJSONArray("list");
-							int temp = array.length();
-							for (int i = 0; i < temp; i++) {
+							int count = array.length();
+							for (int i = 0; i < count; i++) {
 								JSONObject jsonObject = array.getJSONObject(i);
 								ItemHouse item = new ItemHouse();
 								item.setBrief(jsonObject.getString("brief"));
@@ -313,8 +313,8 @@ public class HouseActivity extends BaseActivity implements View.OnClickListener 
 							JSONObject listData = data.getJSONObject("list");
 							rentTotal = listData.getInt("total");
 							JSONArray array = listData.getJSONArray("list");
-							int temp = array.length();
-							for (int i = 0; i < temp; i++) {
+							int count = array.length();
+							for (int i = 0; i < count; i++) {
 								JSONObject jsonObject = array.getJSONObject(i);
 								ItemHouse item = new ItemHouse();
 								item.setBrief(jsonObject.getString("brief"));

@@ -43,7 +43,7 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
 	private TextView tvHouseTitle;
 	private TextView tvBrief;
 	private TextView tvPrice;
-	private TextView tvPriceTtile;
+	private TextView tvPriceTitle;
 	private TextView tvRoom;
 	private TextView tvDecorate;
 	private TextView tvAcreage;
@@ -74,7 +74,7 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
 		tvHouseTitle = (TextView) findViewById(R.id.tvHouseTitle);
 		tvBrief = (TextView) findViewById(R.id.tvBrief);
 		tvPrice = (TextView) findViewById(R.id.tvPrice);
-		tvPriceTtile = (TextView) findViewById(R.id.tvPriceTitle);
+		tvPriceTitle = (TextView) findViewById(R.id.tvPriceTitle);
 		tvRoom = (TextView) findViewById(R.id.tvRoom);
 		tvDecorate = (TextView) findViewById(R.id.tvDecorate);
 		tvAcreage = (TextView) findViewById(R.id.tvAcreage);
@@ -100,10 +100,10 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
 		type = getIntent().getIntExtra("type", -1);
 		switch (type) {
 		case SELL:
-			tvPriceTtile.setText(getString(R.string.house_sell_price));
+			tvPriceTitle.setText(getString(R.string.house_sell_price));
 			break;
 		case RENT:
-			tvPriceTtile.setText(getString(R.string.house_rent_price));
+			tvPriceTitle.setText(getString(R.string.house_rent_price));
 			break;
 		default:
 			break;
@@ -180,15 +180,15 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
 							detailUrl = info.getString("detailUrl");
 
 							JSONArray moreInfo = data.getJSONArray("moreInfo");
-							int moreInfoTemp = moreInfo.length();
-							for (int i = 0; i < moreInfoTemp; i++) {
-								JSONObject temp = moreInfo.getJSONObject(i);
+							int moreInfoCount = moreInfo.length();
+							for (int i = 0; i < moreInfoCount; i++) {
+								JSONObject moreItem = moreInfo.getJSONObject(i);
 								ItemHouseDetail itemHouseDetail = new ItemHouseDetail();
-								itemHouseDetail.setIcon(temp.getString("icon"));
-								itemHouseDetail.setName(temp.getString("name"));
+								itemHouseDetail.setIcon(moreItem.getString("icon"));
+								itemHouseDetail.setName(moreItem.getString("name"));
 								list.add(itemHouseDetail);
 							}
-							if (moreInfoTemp > 0) {
+							if (moreInfoCount > 0) {
 								adapter = new HouseDetailAdapter(context, list);
 								gvItem.setAdapter(adapter);
 							}

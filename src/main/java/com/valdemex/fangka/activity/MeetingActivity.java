@@ -105,8 +105,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initViews() {
-        String title = getIntent().getStringExtra("title");
-        initTitle(title);
+        initTitle(getIntent().getStringExtra("title"));
         rlStartTime = (RelativeLayout) findViewById(R.id.rlStartTime);
         rlEndTime = (RelativeLayout) findViewById(R.id.rlEndTime);
         tvStartTime = (TextView) findViewById(R.id.tvStartTime);
@@ -479,12 +478,12 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
         }
         requestQueue.add(0, request, new OnResponseListener<String>() {
             @Override
-            public void onStart(int i) {
+            public void onStart(int what) {
 
             }
 
             @Override
-            public void onSucceed(int i, Response<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 String result;
                 try {
                     result = new String(response.getByteArray(), "UTF-8");
@@ -513,12 +512,12 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailed(int i, String s, Object o, Exception e, int i1, long l) {
+            public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
 
             }
 
             @Override
-            public void onFinish(int i) {
+            public void onFinish(int what) {
                 requestQueue.stop();
             }
         });
@@ -566,12 +565,12 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
         }
         requestQueue.add(0, request, new OnResponseListener<String>() {
             @Override
-            public void onStart(int i) {
+            public void onStart(int what) {
 
             }
 
             @Override
-            public void onSucceed(int i, Response<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 String result;
                 try {
                     result = new String(response.getByteArray(), "UTF-8");
@@ -592,12 +591,12 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailed(int i, String s, Object o, Exception e, int i1, long l) {
+            public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
                 ToastUtils.showMessage(getString(R.string.submit_fail));
             }
 
             @Override
-            public void onFinish(int i) {
+            public void onFinish(int what) {
                 requestQueue.stop();
             }
         });

@@ -101,19 +101,19 @@ public class MeetingViewActivity extends BaseActivity{
                     String str = new String(response.getByteArray(), "UTF-8");
                     JSONObject jsonObject = new JSONObject(str);
                     if (jsonObject.getInt("code") == 0) {
-                        SimpleDateFormat format_old = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                        SimpleDateFormat format_new = new SimpleDateFormat("MM-dd HH:mm");
+                        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                        SimpleDateFormat displayFormat = new SimpleDateFormat("MM-dd HH:mm");
 
-                        JSONObject jsonObject1 = jsonObject.getJSONArray("data").getJSONObject(0);
-                        tvTime.setText(format_new.format(format_old.parse(jsonObject1.getString("STARTDATE"))));
-                        tvApplication.setText(jsonObject1.getString("ROOMNAME"));
-                        tvContent.setText(jsonObject1.getString("MEETINGCONTENT"));
-                        tvApproval.setText(jsonObject1.getString("APPROVASTATUS"));
-                        tvDate.setText(format_new.format(format_old.parse(jsonObject1.getString("ENDDATE"))));
-                        tvFee.setText(jsonObject1.getString("COSTSTATUS"));
-                        tvStatus.setText(jsonObject1.getString("METTINGSTATUS"));
+                        JSONObject reserve = jsonObject.getJSONArray("data").getJSONObject(0);
+                        tvTime.setText(displayFormat.format(serverFormat.parse(reserve.getString("STARTDATE"))));
+                        tvApplication.setText(reserve.getString("ROOMNAME"));
+                        tvContent.setText(reserve.getString("MEETINGCONTENT"));
+                        tvApproval.setText(reserve.getString("APPROVASTATUS"));
+                        tvDate.setText(displayFormat.format(serverFormat.parse(reserve.getString("ENDDATE"))));
+                        tvFee.setText(reserve.getString("COSTSTATUS"));
+                        tvStatus.setText(reserve.getString("METTINGSTATUS"));
 
-                        String service = jsonObject1.getString("METTINGSERVER");
+                        String service = reserve.getString("METTINGSERVER");
                         String serviceString = "";
                         while(service.length()>0){
                             switch (service.substring(0,1)){

@@ -41,7 +41,7 @@ public class MerchantsActivity extends BaseActivity {
     private static final int PAGE_SIZE = 10;
     private int total;
     private boolean loading; // 正在加载
-    private int request; // 最近一次请求的序号，刷新后旧请求的回答不再使用
+    private int latestRequest; // 最近一次请求的序号，刷新后旧请求的回答不再使用
 
 
     @Override
@@ -120,7 +120,7 @@ public class MerchantsActivity extends BaseActivity {
             pageIndex = 1;
         }
         loading = true;
-        final int current = ++request;
+        final int current = ++latestRequest;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("service", "App.getNewsList");
@@ -134,7 +134,7 @@ public class MerchantsActivity extends BaseActivity {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-                        if (current != request) return;
+                        if (current != latestRequest) return;
                         loading = false;
                         try {
                             String str = new String(bytes, "UTF-8");
@@ -171,7 +171,7 @@ public class MerchantsActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-                        if (current != request) return;
+                        if (current != latestRequest) return;
                         loading = false;
                         if (!isClear) pageIndex--;
                         srlInfo.setRefreshing(false);

@@ -82,7 +82,7 @@ public class PropertyServiceActivity extends BaseActivity {
     private File file;
     private MaterialDialog dialog, partDialog, statusDialog;
     private boolean selectOne, selectTwo, selectThree;
-    private String pathOne, pathTwo, pathThree, urgent = "3", partyId = "0";
+    private String pathOne, pathTwo, pathThree, urgent = "3", partId = "0";
     private List<ItemGroupCode> publicList, personalList;
 
     //拍照需要的变量
@@ -239,9 +239,9 @@ public class PropertyServiceActivity extends BaseActivity {
 
                                 tvPart.setText(text);
                                 if (repairType == 1) {
-                                    partyId = personalList.get(position).getCodesid();
+                                    partId = personalList.get(position).getCodesid();
                                 } else {
-                                    partyId = publicList.get(position).getCodesid();
+                                    partId = publicList.get(position).getCodesid();
                                 }
                             }
                         }).show();
@@ -265,11 +265,11 @@ public class PropertyServiceActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String returns = new String(responseBody, "UTF-8");
-                    JSONObject reg_obj = new JSONObject(returns);
-                    Logger.i("App.doBind", "App.doBind=" + reg_obj.toString());
+                    JSONObject json = new JSONObject(returns);
+                    Logger.i("App.doBind", "App.doBind=" + json.toString());
 
-                    if (reg_obj.getInt("ret") == 200) {
-                        JSONObject data = reg_obj.getJSONObject("data");
+                    if (json.getInt("ret") == 200) {
+                        JSONObject data = json.getJSONObject("data");
                         if (data.getInt("code") == 0) {
 
                             publicList.addAll(GsonUtils.parseJsonArray(data.getJSONObject("info").
@@ -279,7 +279,7 @@ public class PropertyServiceActivity extends BaseActivity {
 
                         }
                         ToastUtils.showMessage(data.getString("message"));
-                    } else if (reg_obj.getInt("ret") == 401) {
+                    } else if (json.getInt("ret") == 401) {
                         Login.logOff();
                     }
                 } catch (Exception e) {
@@ -303,7 +303,7 @@ public class PropertyServiceActivity extends BaseActivity {
         hashMap.put("groupsid", MyCache.getGroupSid());
         hashMap.put("serverType", "1");
         hashMap.put("positionType", String.valueOf(repairType));
-        hashMap.put("positionId", partyId);
+        hashMap.put("positionId", partId);
         hashMap.put("urgent", urgent);
         hashMap.put("desc", etContent.getText().toString().trim());
         AsyncHttpClient client = new AsyncHttpClient();
@@ -331,16 +331,16 @@ public class PropertyServiceActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String returns = new String(responseBody, "UTF-8");
-                    JSONObject reg_obj = new JSONObject(returns);
-                    Logger.i("App.doBind", "App.doBind=" + reg_obj.toString());
+                    JSONObject json = new JSONObject(returns);
+                    Logger.i("App.doBind", "App.doBind=" + json.toString());
 
-                    if (reg_obj.getInt("ret") == 200) {
-                        JSONObject data = reg_obj.getJSONObject("data");
+                    if (json.getInt("ret") == 200) {
+                        JSONObject data = json.getJSONObject("data");
                         if (data.getInt("code") == 0) {
                             finish();
                         }
                         ToastUtils.showMessage(data.getString("message"));
-                    } else if (reg_obj.getInt("ret") == 401) {
+                    } else if (json.getInt("ret") == 401) {
                         Login.logOff();
                     }
                 } catch (Exception e) {

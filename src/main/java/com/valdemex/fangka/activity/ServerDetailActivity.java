@@ -126,13 +126,13 @@ public class ServerDetailActivity extends BaseActivity {
                             // uses 3 columns with a 10dp gap converted to pixels.
                             if (detailBean.getImages().size() > 0) {
                                 rvBase.setVisibility(View.VISIBLE);
-                                List<String> lists = new ArrayList<>();
+                                List<String> picUrls = new ArrayList<>();
                                 for (ServerDetailBean.ImagesBean imagesBean : detailBean.getImages()) {
-                                    lists.add(imagesBean.getUrl());
+                                    picUrls.add(imagesBean.getUrl());
                                 }
 
                                 rvBase.setLayoutManager(new GridLayoutManager(context, 3));
-                                rvBase.setAdapter(new PicAdapter(context, lists));
+                                rvBase.setAdapter(new PicAdapter(context, picUrls));
                                 rvBase.addItemDecoration(new ItemOffsetDecoration(DensityUtil.dip2px(10.0F)));
                             }
                         }

@@ -38,7 +38,7 @@ public class MerchantsAdapter extends BaseAdapter {
             .showImageOnLoading(R.drawable.icon_loading)
             .showImageOnFail(R.drawable.icon_loading)
             .showImageForEmptyUri(R.drawable.icon_loading).build();
-    public MerchantsAdapter(Context context, List list) {
+    public MerchantsAdapter(Context context, List<ItemMerchants> list) {
         this.context = context;
         this.list = list;
     }
