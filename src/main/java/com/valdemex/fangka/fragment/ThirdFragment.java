@@ -218,9 +218,8 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
      * 获取园区活动
      */
     public void getActivities(boolean refresh) {
-        String service = "beseness.getActivities";
         HashMap<String, String> params = new HashMap<>();
-        params.put("service", service);
+        params.put("service", "beseness.getActivities");
         params.put("parkId", MyCache.getParkId());
         AsyncHttpClient client = new AsyncHttpClient();
         client.post("https://api.service.example/v1_1/", HttpSort.sort(params), new AsyncHttpResponseHandler() {
@@ -288,9 +287,8 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
      * 获取朋友圈消息
      */
     public void getMessages(final boolean refresh) {
-        String service = "Circle.getMessages";
         HashMap<String, String> params = new HashMap<>();
-        params.put("service", service);
+        params.put("service", "Circle.getMessages");
         params.put("parkId", MyCache.getParkId());
         if (!refresh) {
             params.put("lastId", lastId);
